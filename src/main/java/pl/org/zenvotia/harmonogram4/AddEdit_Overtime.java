@@ -1,0 +1,76 @@
+package pl.org.zenvotia.harmonogram4;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AddEdit_Overtime {
+
+    public AddEdit_Overtime(Context context) {
+        AlertDialog.Builder switch_dialog = new AlertDialog.Builder(context);
+        switch_dialog.setTitle(R.string.act_overtimeaddedit_title);
+
+        //view dialog
+        LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View switch_view = factory.inflate(R.layout.addedit_overtime, null);
+
+        //profile preferences
+        SharedPreferences prefs = ProfileManager.getActiveProfilePrefs(context);
+        int my_squad = prefs.getInt("MY_SQUAD", 0);
+        int type = prefs.getInt("TYPE", 0);
+        int squadcount;
+        if (type == 7) {
+            squadcount = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT", 4);
+        } else {
+            if (type == 8)
+                squadcount = 5;
+            else
+                squadcount = 4;
+        }
+
+        DatePicker dp = switch_view.findViewById(R.id.datePicker);
+        EditText ae_ot_hours = switch_view.findViewById(R.id.ae_ot_hours);
+        EditText ae_ot_mins = switch_view.findViewById(R.id.ae_ot_mins);
+        Spinner ae_ot_squad = switch_view.findViewById(R.id.ae_ot_squad);
+
+        List<String> spinnerArray = new ArrayList<>();
+        spinnerArray.add(context.getResources().getString(R.string.wszystkie));
+        spinnerArray.add(prefs.getString("NAME_A", "A"));
+        spinnerArray.add(prefs.getString("NAME_B", "B"));
+        spinnerArray.add(prefs.getString("NAME_C", "C"));
+        if (squadcount > 3)
+            spinnerArray.add(prefs.getString("NAME_D", "D"));
+        if (squadcount > 4)
+            spinnerArray.add(prefs.getString("NAME_E", "E"));
+
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(
+                context, android.R.layout.simple_spinner_item, spinnerArray);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ae_ot_squad.setAdapter(adapter);
+        ae_ot_squad.setSelection(my_squad);
+
+        //build dialog
+        switch_dialog.setView(switch_view);
+        switch_dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+            }
+        });
+        switch_dialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+            }
+        });
+
+        switch_dialog.show();
+    }
+
+}
