@@ -179,7 +179,7 @@ public class Holidays extends AppCompatActivity {
         } else if (item.getItemId() == R.id.holidays_context_item_del) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.universal_delete_title);
-            builder.setMessage(R.string.universal_delete_message);
+            builder.setMessage(R.string.holidays_delete_message);
             builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Db_DataSource ds = new Db_DataSource(Holidays.this);
