@@ -33,7 +33,7 @@ public class SetAlarmClockCreate extends BroadcastReceiver {
         // index i holds the setting for shift number i+1.
         AlarmChanges.add(new AlarmChangesTimes(GLOBAL_PROFILE_PREFS.getInt("GLOBAL_ALARM_TIME1", 600),
                 GLOBAL_PROFILE_PREFS.getBoolean("GLOBAL_ALARM_CH1", false)));
-        AlarmChanges.add(new AlarmChangesTimes(GLOBAL_PROFILE_PREFS.getInt("GLOBAL_ALARM_TIME2", 2200),
+        AlarmChanges.add(new AlarmChangesTimes(GLOBAL_PROFILE_PREFS.getInt("GLOBAL_ALARM_TIME2", 1400),
                 GLOBAL_PROFILE_PREFS.getBoolean("GLOBAL_ALARM_CH2", false)));
         AlarmChanges.add(new AlarmChangesTimes(GLOBAL_PROFILE_PREFS.getInt("GLOBAL_ALARM_TIME3", 2200),
                 GLOBAL_PROFILE_PREFS.getBoolean("GLOBAL_ALARM_CH3", false)));
