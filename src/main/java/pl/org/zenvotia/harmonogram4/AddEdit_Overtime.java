@@ -16,7 +16,8 @@ import java.util.List;
 
 public class AddEdit_Overtime {
 
-    public AddEdit_Overtime(Context context) {
+    // ot: the row to edit, null to add a new one
+    public AddEdit_Overtime(final Context context, final Overtime ot) {
         AlertDialog.Builder switch_dialog = new AlertDialog.Builder(context);
         switch_dialog.setTitle(R.string.act_overtimeaddedit_title);
 
@@ -58,11 +59,24 @@ public class AddEdit_Overtime {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ae_ot_squad.setAdapter(adapter);
         ae_ot_squad.setSelection(my_squad);
+        if (ot != null) {
+            dp.updateDate(ot.getYear(), ot.getMonth(), ot.getDay());
+            ae_ot_hours.setText(Integer.toString(ot.getHours()));
+            ae_ot_mins.setText(Integer.toString(ot.getMins()));
+            ae_ot_squad.setSelection(ot.getSquadInt());
+        }
 
         //build dialog
         switch_dialog.setView(switch_view);
         switch_dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                // puste pole to 0
+                Db_DataSource ds = new Db_DataSource(context);
+                ds.open_RW();
+                ds.saveOvertime(ot == null ? 0 : ot.getId(), ae_ot_squad.getSelectedItemPosition(), dp.getYear(), dp.getMonth(), dp.getDayOfMonth(),
+                        Integer.parseInt("0" + ae_ot_hours.getText()), Integer.parseInt("0" + ae_ot_mins.getText()));
+                ds.close();
+                ((OvertimesList) context).show_wd_list();
             }
         });
         switch_dialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -561,6 +561,56 @@ public class Db_DataSource {
 		if ( squad > 0 ) sql_filt += " AND " + "col_wd_squad" + " = " + Integer.toString( squad );
 		database.delete( "workingdays", sql_filt, null );
 	}
+
+	/**
+	 * Overtime filter like the work-day one: month -1 is the whole year, squad 0 every squad.
+	 */
+	private static String overtimeWhere( int squad ) {
+		return "col_o_date >= date(?) AND col_o_date < date(?, ?)" + ( squad > 0 ? " AND col_o_squad = ?" : "" );
+	}
+
+	private static String[] overtimeArgs( int year, int month, int squad ) {
+		String from = String.format( "%04d-%02d-01", year, month == -1 ? 1 : month + 1 );
+		String span = month == -1 ? "+1 year" : "+1 month";
+		if ( squad > 0 ) return new String[]{ from, from, span, Integer.toString( squad ) };
+		return new String[]{ from, from, span };
+	}
+
+	ArrayList<Overtime> getOvertimes( int year, int month, int squad ) {
+		Cursor cursor = database.query( "overtime", null, overtimeWhere( squad ), overtimeArgs( year, month, squad ), null, null, "col_o_date" );
+		ArrayList<Overtime> list = new ArrayList<Overtime>();
+		while ( cursor.moveToNext() ) {
+			String[] data = cursor.getString( 2 ).split( "-" );
+			list.add( new Overtime( ds_Context, cursor.getLong( 0 ), cursor.getInt( 1 ), Integer.parseInt( data[0] ), Integer.parseInt( data[1] ) - 1, Integer.parseInt( data[2] ), cursor.getInt( 3 ), cursor.getInt( 4 ) ) );
+		}
+		cursor.close();
+		return list;
+	}
+
+	/**
+	 * Like ustawIloscUrlopu: a positive id updates that row, otherwise a new one is inserted.
+	 * month is zero-based.
+	 */
+	long saveOvertime( long id, int squad, int year, int month, int day, int hours, int mins ) {
+		ContentValues values = new ContentValues();
+		values.put( "col_o_squad", squad );
+		values.put( "col_o_date", String.format( "%04d-%02d-%02d", year, month + 1, day ) );
+		values.put( "col_o_hours", hours );
+		values.put( "col_o_mins", mins );
+		if ( id > 0 ) {
+			database.update( "overtime", values, "_o_id = ?", new String[]{ Long.toString( id ) } );
+			return id;
+		}
+		return database.insert( "overtime", null, values );
+	}
+
+	void deleteOvertime( long id ) {
+		database.delete( "overtime", "_o_id = ?", new String[]{ Long.toString( id ) } );
+	}
+
+	void deleteOvertimes( int year, int month, int squad ) {
+		database.delete( "overtime", overtimeWhere( squad ), overtimeArgs( year, month, squad ) );
+	}
 		
 	/**
 	 * Notes have no squad. month -1 returns the whole year, ordered by date.

@@ -553,6 +553,11 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
             startActivity(i);
             return true;
         }
+        if (id == R.id.item_overtime) {
+            Intent i = new Intent(this, OvertimesList.class);
+            startActivity(i);
+            return true;
+        }
         if (id == R.id.item_alarm) {
             Intent i = new Intent(this, SetAlarm.class);
             startActivity(i);

@@ -65,7 +65,7 @@ public class OvertimesList extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                new AddEdit_Overtime(OvertimesList.this);
+                new AddEdit_Overtime(OvertimesList.this, null);
             }
         });
 
@@ -228,8 +228,7 @@ public class OvertimesList extends AppCompatActivity
     }
 
     /**
-     * Opens the database read-only and closes it again, without doing anything between the two
-     * calls.
+     * Reloads the list for the selected year, month and squad.
      */
     void show_wd_list()
     {
@@ -237,6 +236,7 @@ public class OvertimesList extends AppCompatActivity
         Db_DataSource ds = new Db_DataSource(this);
 
         ds.open_R();
+        lv.setAdapter(new Ot_ScheduleAdapter(this, ds.getOvertimes(sel_year, sel_month, sel_squad)));
         ds.close();
 
 
@@ -246,7 +246,7 @@ public class OvertimesList extends AppCompatActivity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         MenuInflater mi = getMenuInflater();
-        mi.inflate(R.menu.listwdmenu, menu);
+        mi.inflate(R.menu.listotmenu, menu);
         return true;
     }
 
@@ -273,7 +273,7 @@ public class OvertimesList extends AppCompatActivity
                     {
                         Db_DataSource ds = new Db_DataSource(OvertimesList.this);
                         ds.open_RW();
-
+                        ds.deleteOvertimes(sel_year, sel_month, sel_squad);
                         ds.close();
 
                         show_wd_list();
@@ -300,30 +300,21 @@ public class OvertimesList extends AppCompatActivity
     public boolean onContextItemSelected(MenuItem item)
     {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        // The clicked row is cast to WorkDay. Its fields are passed as extras so WorkDayAddEdit
-        // opens in edit mode for that record.
-        WorkDay wd = (WorkDay) lv.getItemAtPosition(info.position);
+        // The clicked overtime row; edit opens AddEdit_Overtime filled with it.
+        Overtime ot = (Overtime) lv.getItemAtPosition(info.position);
 
         switch (item.getItemId())
         {
             // Edycja
             case R.id.ot_context_item_edit:
-                Intent i = new Intent(this, WorkDayAddEdit.class);
-                i.putExtra("V_IS_EDIT", true);
-                i.putExtra("V_CHANGE", wd.getChangeInt());
-                i.putExtra("V_SQUAD", wd.getSquadInt());
-                i.putExtra("V_YEAR", wd.getYear());
-                i.putExtra("V_MONTH", wd.getMonth());
-                i.putExtra("V_DAY", wd.getDay());
-                i.putExtra("V_ID", wd.getId());
-                startActivity(i);
+                new AddEdit_Overtime(this, ot);
                 return true;
 
             // Usunięcie
             case R.id.ot_context_item_del:
                 Db_DataSource ds = new Db_DataSource(this);
                 ds.open_RW();
-
+                ds.deleteOvertime(ot.getId());
                 ds.close();
 
                 show_wd_list();
