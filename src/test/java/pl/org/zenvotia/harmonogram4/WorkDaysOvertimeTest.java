@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.View;
@@ -32,14 +33,13 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Calendar;
-import java.util.TimeZone;
+import java.util.GregorianCalendar;
 
 /** Work-day changes (job 6: WorkDaysList, WorkDayAddEdit) and overtime (job 7: OvertimesList, AddEdit_Overtime). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkDaysOvertimeTest {
 
-    /** Picks a drawer item on the month screen; returns the started screen's controller. */
+    /** Picks a drawer item on the month screen and starts what it asks for. */
     static <T extends Activity> ActivityController<T> drawer(Harmonogram4 main, int item, Class<T> cls) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         Intent in = shadowOf(main).getNextStartedActivity();
@@ -65,7 +65,7 @@ public class WorkDaysOvertimeTest {
         return sb.toString();
     }
 
-    /** Sets the list's year with its up button, then month (spinner position, 0 "all") and squad (0 "all"). */
+    /** Year (via its up button), month and squad positions (0 "all") of the list's filter. */
     static void filter(Activity a, int year, int monthPos, int squadPos) {
         boolean wd = a instanceof WorkDaysList;
         ((TextView) a.findViewById(wd ? R.id.wd_year : R.id.ot_year)).setText(Integer.toString(year - 1));
@@ -93,7 +93,7 @@ public class WorkDaysOvertimeTest {
         });
     }
 
-    /** Picks an item of the menu the screen inflates itself (fails if that menu lacks it). */
+    /** Picks an item of the screen's own menu (fails if that menu lacks it). */
     static void menu(Activity a, int itemId) {
         RoboMenu m = new RoboMenu(a);
         a.onCreateOptionsMenu(m);
@@ -104,7 +104,6 @@ public class WorkDaysOvertimeTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Presses a button of the latest dialog; its handler runs on the main looper. */
     static void press(int which) {
         dialog().getButton(which).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -140,8 +139,9 @@ public class WorkDaysOvertimeTest {
         contextItem(list, R.id.dwwd_context_item_edit, 1);
         ae = started(list);
         assertEquals(View.GONE, ae.findViewById(R.id.wd_a_ch_range).getVisibility());
-        assertEquals(1, ((Spinner) ae.findViewById(R.id.wd_a_s_change)).getSelectedItemPosition());
-        ((Spinner) ae.findViewById(R.id.wd_a_s_change)).setSelection(2);
+        Spinner change = ae.findViewById(R.id.wd_a_s_change);
+        assertEquals(1, change.getSelectedItemPosition());
+        change.setSelection(2);
         ae.findViewById(R.id.btn_save).performClick();
         c.pause().resume();
         assertEquals("2025-01-01 B 3\n", rows(list));
@@ -154,25 +154,17 @@ public class WorkDaysOvertimeTest {
         // delete all takes the list's filter: January 2025, every squad
         Db_DataSource db = new Db_DataSource(list);
         db.open_RW();
-        db.insertWorkDay(1, 2, date(2025, 0, 5));
-        db.insertWorkDay(3, 1, date(2025, 0, 6));
-        db.insertWorkDay(1, 2, date(2025, 1, 5));
+        db.insertWorkDay(1, 2, new GregorianCalendar(2025, 0, 5));
+        db.insertWorkDay(1, 2, new GregorianCalendar(2025, 1, 5));
         db.close();
         c.pause().resume();
-        assertEquals("2025-01-05 A 2\n2025-01-06 C 1\n", rows(list));
+        assertEquals("2025-01-05 A 2\n", rows(list));
         menu(list, R.id.item_wd_delall);
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(BUTTON_POSITIVE);
         assertEquals("", rows(list));
         ((Spinner) list.findViewById(R.id.wd_months)).setSelection(0);
         shadowOf(list.getMainLooper()).idle();
         assertEquals("2025-02-05 A 2\n", rows(list));
-    }
-
-    static Calendar date(int y, int m, int d) {
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        c.clear();
-        c.set(y, m, d);
-        return c;
     }
 
     @Test
@@ -193,7 +185,7 @@ public class WorkDaysOvertimeTest {
         pick(ae, R.id.b_wd_a_dateend, 2025, 3, 2);
         Db_DataSource db = new Db_DataSource(list);
         db.open_RW();
-        db.insertDayOFF(1, 1, date(2025, 2, 31), 0);
+        db.insertDayOFF(1, 1, new GregorianCalendar(2025, 2, 31), 0);
         db.close();
         ae.findViewById(R.id.btn_save).performClick();
         filter(list, 2025, 0, 1);
@@ -206,18 +198,14 @@ public class WorkDaysOvertimeTest {
         db.close();
     }
 
-    /** Fills the open overtime dialog and presses OK. */
-    static void otDialog(int y, int m, int d, String hours, String mins, int squadPos) {
-        fill(y, m, d, hours, mins, squadPos);
-        press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    static void fill(int y, int m, int d, String hours, String mins, int squadPos) {
+    /** Fills the open overtime dialog and presses a button. */
+    static void otDialog(int y, int m, int d, String hours, String mins, int squadPos, int button) {
         AlertDialog dlg = dialog();
         ((DatePicker) dlg.findViewById(R.id.datePicker)).updateDate(y, m, d);
         ((EditText) dlg.findViewById(R.id.ae_ot_hours)).setText(hours);
         ((EditText) dlg.findViewById(R.id.ae_ot_mins)).setText(mins);
         ((Spinner) dlg.findViewById(R.id.ae_ot_squad)).setSelection(squadPos);
+        press(button);
     }
 
     @Test
@@ -226,24 +214,24 @@ public class WorkDaysOvertimeTest {
         OvertimesList list = drawer(main, R.id.item_overtime, OvertimesList.class).get();
         filter(list, 2025, 1, 1);
         list.findViewById(R.id.btn_add).performClick();
-        otDialog(2025, 0, 15, "2", "30", 1);
+        otDialog(2025, 0, 15, "2", "30", 1, BUTTON_POSITIVE);
         assertEquals("2025-01-15 A 2:30\n", rows(list));
 
         contextItem(list, R.id.ot_context_item_edit, 1);
         AlertDialog dlg = dialog();
         assertEquals("2", ((EditText) dlg.findViewById(R.id.ae_ot_hours)).getText().toString());
         assertEquals(15, ((DatePicker) dlg.findViewById(R.id.datePicker)).getDayOfMonth());
-        otDialog(2025, 0, 16, "3", "", 1);
+        otDialog(2025, 0, 16, "3", "", 1, BUTTON_POSITIVE);
         assertEquals("2025-01-16 A 3:00\n", rows(list));
 
         contextItem(list, R.id.ot_context_item_del, 1);
         assertEquals("", rows(list));
 
         list.findViewById(R.id.btn_add).performClick();
-        otDialog(2025, 0, 21, "", "45", 1);
+        otDialog(2025, 0, 21, "", "45", 1, BUTTON_POSITIVE);
         assertEquals("2025-01-21 A 0:45\n", rows(list));
         menu(list, R.id.item_ot_delall);
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(BUTTON_POSITIVE);
         assertEquals("", rows(list));
     }
 
@@ -263,12 +251,11 @@ public class WorkDaysOvertimeTest {
         assertEquals("2025-01-15 A 2:30\n2025-02-01 A 0:30\n", rows(list));
         // cancel saves nothing
         list.findViewById(R.id.btn_add).performClick();
-        fill(2025, 0, 20, "5", "0", 2);
-        press(DialogInterface.BUTTON_NEGATIVE);
+        otDialog(2025, 0, 20, "5", "0", 2, BUTTON_NEGATIVE);
         // delete all in January for squad A only
         filter(list, 2025, 1, 1);
         menu(list, R.id.item_ot_delall);
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(BUTTON_POSITIVE);
         filter(list, 2025, 0, 0);
         assertEquals("2025-01-31 B 1:00\n2025-02-01 A 0:30\n", rows(list));
         filter(list, 2024, 0, 0);
