@@ -811,9 +811,10 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
             int mySquad = this.mySquad;
             boolean dayOff = false;
             // The day is marked off only when a squad is chosen (above 0) and either an entry for
-            // that day exists or no shift falls on it. With squad 0 no day is marked.
+            // that day exists (any non-zero id; a tagged leave day's id is negative) or no shift
+            // falls on it. With squad 0 no day is marked.
             if (mySquad > 0)
-                if (h.getOFF_ID(mySquad, date) > 0 || h.getShiftDayInt(mySquad, date) == 0)
+                if (h.getOFF_ID(mySquad, date) != 0 || h.getShiftDayInt(mySquad, date) == 0)
                     dayOff = true; // dzień wolny: wpisane wolne lub brak zmiany
 
             rows.add(new RowSchedule(
