@@ -42,7 +42,7 @@ public class ColorNumDialog extends AlertDialog {
     private int getColorFromHexStr(String num) {
         int result = 0;
         try {
-            result = Integer.parseInt(num, 16);
+            result = (int) Long.parseLong(num, 16);
         } catch (Exception e) {
 
         }

@@ -15,7 +15,7 @@ import java.util.zip.ZipOutputStream;
 class CompressFiles {
     private static final int BUFFER = 2048;
 
-    void zip(String[] _files, String zipFileName) {
+    boolean zip(String[] _files, String zipFileName) {
         try {
             BufferedInputStream origin = null;
             FileOutputStream dest = new FileOutputStream(zipFileName);
@@ -39,8 +39,9 @@ class CompressFiles {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
     boolean unZip(File zipFile, File targetDirectory) {
@@ -55,7 +56,8 @@ class CompressFiles {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 String filename = ze.getName();
                 File file = new File(targetDirectory, filename);
-                if (!file.getCanonicalPath().startsWith(targetDirectory.getCanonicalPath())) {
+                if (!file.getCanonicalPath().startsWith(targetDirectory.getCanonicalPath() + File.separator)) {
+                    zis.close();
                     return false;
                 } else {
                     FileOutputStream fout = new FileOutputStream(file);

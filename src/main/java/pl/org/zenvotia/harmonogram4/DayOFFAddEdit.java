@@ -324,7 +324,10 @@ public class DayOFFAddEdit extends AppCompatActivity
             date.set(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH));
         }
         b_date.setTag(date);
-        b_date.setText(DateFormat.getDateFormat(this).format(date.getTime()));
+        // The dates are GMT midnights, so they are shown in GMT too.
+        java.text.DateFormat dateFormat = DateFormat.getDateFormat(this);
+        dateFormat.setTimeZone(date.getTimeZone());
+        b_date.setText(dateFormat.format(date.getTime()));
 
         b_date.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
@@ -344,7 +347,7 @@ public class DayOFFAddEdit extends AppCompatActivity
         // changed.
         dateend.add(Calendar.DAY_OF_MONTH, 1);
         b_dateend.setTag(dateend);
-        b_dateend.setText(DateFormat.getDateFormat(this).format(dateend.getTime()));
+        b_dateend.setText(dateFormat.format(dateend.getTime()));
 
         b_dateend.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
@@ -424,7 +427,9 @@ public class DayOFFAddEdit extends AppCompatActivity
                 c.set(Calendar.MONTH, monthOfYear);
                 c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                b.setText(DateFormat.getDateFormat(DayOFFAddEdit.this).format(c.getTime()));
+                java.text.DateFormat dateFormat = DateFormat.getDateFormat(DayOFFAddEdit.this);
+                dateFormat.setTimeZone(c.getTimeZone());
+                b.setText(dateFormat.format(c.getTime()));
             }
         });
         cdp.show(this.getSupportFragmentManager(), "DATE_PICKER_TAG_DO");

@@ -991,7 +991,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
             intent.putExtra(Intent.EXTRA_STREAM, imageUri);
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.send_send_chooser)));
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            show_error(getResources().getString(R.string.error_nosave), e);
         }
     }
 
@@ -1103,7 +1103,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
             intent.putExtra(Intent.EXTRA_STREAM, settingsUri);
             startActivity(Intent.createChooser(intent, getResources().getString(R.string.send_send_chooser)));
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            show_error(getResources().getString(R.string.error_nosave), e);
         }
     }
 
@@ -1162,7 +1162,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
             copyFileToStream(f, out);
             show_Info(getResources().getString(R.string.send_saveok) + "\n\nFolder:\nDownload/HarmonogramBackup");
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            show_error(getResources().getString(R.string.error_nosave), e);
         }
     }
 

@@ -118,8 +118,9 @@ public class Information extends AppCompatActivity {
                                    float velocityY)
             {
 
-                // A fling that drifts more than 250 px vertically is not taken as a month swipe.
-                if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
+                // A fling that drifts more than 250 px vertically, or one over the free date range,
+                // is not taken as a month swipe.
+                if (isDateRange || Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
                     return false;
                 // right to left swipe
                 if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE
@@ -271,6 +272,11 @@ public class Information extends AppCompatActivity {
                 TextView t_off_e = (TextView) row_off.findViewById(R.id.info_E);
                 DayOFFrow dor = new DayOFFrow(no_id,t_off_a,t_off_b,t_off_c,t_off_d,t_off_e);
                 // Row columns past the squad count are hidden. 1 is A and 5 is E.
+                if (squad_count == 2) {
+                    dor.getTextView(3).setVisibility(View.GONE);
+                    dor.getTextView(4).setVisibility(View.GONE);
+                    dor.getTextView(5).setVisibility(View.GONE);
+                }
                 if (squad_count == 3) {
                     dor.getTextView(4).setVisibility(View.GONE);
                     dor.getTextView(5).setVisibility(View.GONE);

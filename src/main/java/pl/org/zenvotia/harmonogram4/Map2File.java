@@ -18,7 +18,7 @@ import java.util.StringTokenizer;
 class Map2File {
 
     /**
-     * Returns false on any exception, and the file may then be left partly written. Keys
+     * Returns false on any exception or write error, and the file may then be left partly written. Keys
      * containing '=' are not split back correctly on load.
      */
     static boolean save(Map<String,String> inputMap, File file ) {
@@ -30,6 +30,8 @@ class Map2File {
             pw.flush();
             pw.close();
             fileOut.close();
+            if (pw.checkError())
+                return false;
         } catch(Exception e) {
             return false;
         }

@@ -38,7 +38,7 @@ public class PlayRingToneService extends Service
         notificationManager.cancel(0);
 
         // Wyłącz
-        thisService.onDestroy();
+        thisService.stopSelf();
     }
 
     @Override

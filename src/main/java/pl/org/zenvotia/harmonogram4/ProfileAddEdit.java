@@ -125,7 +125,7 @@ public class ProfileAddEdit extends AppCompatActivity
                         // Profile prefs live in shared_prefs next to the files directory; the .bak
                         // file is the backup copy SharedPreferences may leave behind, so both are
                         // removed to avoid an old file reappearing if the id were reused.
-                        File profilePrefsBakFile = new File(getFilesDir(), "../shared_prefs/Harmonogram4Prefs-"+profileID+".bak");
+                        File profilePrefsBakFile = new File(getFilesDir(), "../shared_prefs/Harmonogram4Prefs-"+profileID+".xml.bak");
                         if (profilePrefsFile.exists())
                         {
                             profilePrefsFile.delete();

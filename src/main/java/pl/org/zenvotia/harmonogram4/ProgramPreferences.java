@@ -344,7 +344,10 @@ public class ProgramPreferences extends AppCompatActivity {
         }
 
         File zip = new File(getFilesDir(), BACKUP_NAME);
-        new CompressFiles().zip(files.toArray(new String[0]), zip.getPath());
+        if (!new CompressFiles().zip(files.toArray(new String[0]), zip.getPath())) {
+            Toast.makeText(this, R.string.prefs_backup_err, Toast.LENGTH_LONG).show();
+            return;
+        }
 
         ContentResolver contentResolver = getContentResolver();
         ContentValues values = new ContentValues();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -127,7 +128,12 @@ public class SetAlarmClockShow extends Activity {
                 this.mMediaPlayer.start();
             }
           } catch (IOException e) {
-            System.out.println("OOPS");
+            // The chosen tone cannot be read: the default alarm tone plays instead.
+            this.mMediaPlayer.release();
+            this.mMediaPlayer = null;
+            Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+            if (!defaultUri.equals(uri))
+                playSound(defaultUri);
         }
     }
 }

@@ -245,8 +245,8 @@ public class Widget_1_update {
 		for (ProfileManager.Profile p : profiles) {
     		if(p.getID() == profile_id) return p.getName();
     	}
-		// Returns null when the profile id is not in the list.
-		return null;
+		// An empty title when the profile id is not in the list.
+		return "";
 	}
 
 	// keeps the RGB part of the color and ORs in the given alpha bits

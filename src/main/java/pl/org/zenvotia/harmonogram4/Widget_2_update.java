@@ -171,7 +171,7 @@ public class Widget_2_update {
 				for(int row=0; row<rowNum; row++){
 					if (widgetIsTitle == true && row==0){
 						String name = getProfileName(profiles, profile_id);
-						// The title spans the full width of all columns. Its text is null when the
+						// The title spans the full width of all columns. Its text is empty when the
 						// profile id is not found.
 						drawTextInBox(canvas, 1, posY, colWidth*(2+columns_num), rowHeight, name, Color.WHITE, Color.BLUE);
 					}
@@ -297,7 +297,7 @@ public class Widget_2_update {
 		for (ProfileManager.Profile p : profiles) {
     		if(p.getID() == profile_id) return p.getName();
     	}
-		return null;
+		return "";
 	}
 	private int dpToPx(int dp){
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, _context.getResources().getDisplayMetrics());

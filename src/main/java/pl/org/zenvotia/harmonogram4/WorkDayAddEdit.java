@@ -153,9 +153,9 @@ public class WorkDayAddEdit extends AppCompatActivity {
                 this, android.R.layout.simple_spinner_item, changenames);
         changearray.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinChange.setAdapter(changearray);
-        // inicjalizacja: jesli EDIT to aktualna zmiana
+        // inicjalizacja: jesli EDIT to aktualna zmiana, inaczej pierwsza
         // (pozycje w spinnerze sa 0-based, a zmiany w bazie sa jako 1,2,3,4...)
-        initSel = isEdit ? v_change : 0;
+        initSel = isEdit ? v_change : 1;
         spinChange.setSelection(initSel - 1);
 
         // DATA
@@ -178,6 +178,8 @@ public class WorkDayAddEdit extends AppCompatActivity {
         // done() reads it back.
         b_date.setTag(c);
         java.text.DateFormat dateFormat = DateFormat.getDateFormat(this);
+        // The dates are GMT midnights, so they are shown in GMT too.
+        dateFormat.setTimeZone(c.getTimeZone());
         b_date.setText(dateFormat.format(c.getTime()));
         b_date.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -259,6 +261,7 @@ public class WorkDayAddEdit extends AppCompatActivity {
 
                 java.text.DateFormat dateFormat = DateFormat.getDateFormat(
                         WorkDayAddEdit.this);
+                dateFormat.setTimeZone(date.getTimeZone());
                 dateButton.setText(dateFormat.format(date.getTime()));
             }});
         cdp.show(getSupportFragmentManager(), "DATE_PICKER_TAG_WD");

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /** Days off (job 5): ListDW, DayOFFAddEdit, DayOFFtypeList and Urlop. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +182,22 @@ public class DaysOffTest {
         contextItem(list, R.id.dwwd_context_item_del, 1);
         assertEquals("", rows(lv));
         assertEquals(list.getString(R.string.universal_context_del_done), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void westOfGreenwichTheEditShowsTheSavedDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            insert(2, DayOFFtype.TYPE_ID_U, MONTH, 10);
+            ListDW list = openListDW().get();
+            contextItem(list, R.id.dwwd_context_item_edit, 1);
+            DayOFFAddEdit edit = next(list, DayOFFAddEdit.class).get();
+            assertEquals(DateFormat.getDateFormat(edit).format(new GregorianCalendar(YEAR, MONTH, 10).getTime()),
+                    ((TextView) edit.findViewById(R.id.b_dw_a_date)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -263,7 +263,7 @@ public class MonthScreenTest {
         click(a, R.id.down);
     }
 
-    private static void swipe(Harmonogram4 a, float fromX, float toX) {
+    static void swipe(Activity a, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < 3; i++)
             a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, new int[]{0, 2, 1}[i], fromX + (toX - fromX) * i / 2, 500, 0));

@@ -1,6 +1,7 @@
 package pl.org.zenvotia.harmonogram4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.Calendar;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Settings: drawer item_settings -> ProgramPreferences -> back to the month with RESULT_FROM_PREFERENCES.
@@ -239,6 +242,17 @@ public class ProgramPreferencesTest {
         }
         restoreFile(pp, notZip);
         assertEquals(pp.getString(R.string.prefs_restore_err), ShadowToast.getTextOfLatestToast());
+        // an entry that climbs into a sibling folder of the databases is refused
+        File sibling = new File(main.getDatabasePath("x").getParent() + "2");
+        sibling.mkdirs();
+        File climbing = new File(main.getCacheDir(), "climbing.zip");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(climbing))) {
+            z.putNextEntry(new ZipEntry("../" + sibling.getName() + "/x.db"));
+            z.write(1);
+        }
+        restoreFile(pp, climbing);
+        assertEquals(pp.getString(R.string.prefs_restore_err), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(sibling, "x.db").exists());
         restoreFile(pp, download);
         assertEquals(pp.getString(R.string.prefs_restore_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(withDayOff, returnTo(pp));

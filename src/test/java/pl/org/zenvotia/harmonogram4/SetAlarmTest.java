@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -38,7 +39,9 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -183,6 +186,20 @@ public class SetAlarmTest {
         screen.findViewById(R.id.setalarm_save).performClick();
         assertEquals(0, alarms().size());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void alarmScreenPlaysTheDefaultAlarmWhenItsToneCannotBeRead() {
+        Uri gone = Uri.parse("content://media/internal/audio/media/99");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, gone), new IOException("gone"));
+        Uri fallback = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, fallback), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        SetAlarmClockShow show = Robolectric.buildActivity(SetAlarmClockShow.class, new Intent(app, SetAlarmClockShow.class)
+                .putExtra(SetAlarmClockShow.V_ALARM_URI, gone.toString())).setup().get();
+        MediaPlayer player = ReflectionHelpers.getField(show, "mMediaPlayer");
+        assertTrue(player.isPlaying());
+        assertEquals(DataSource.toDataSource(app, fallback), shadowOf(player).getDataSource());
     }
 
     /** Runs the daily SetAlarmClockCreate broadcast on a clean AlarmManager; returns what it armed. */

@@ -276,6 +276,14 @@ public class ShareWidgetsTest {
         assertEquals(0xFF00FF00, b2.getPixel(100, 18));
     }
 
+    @Test
+    public void titleOfAWidgetWhoseProfileIsGoneIsEmpty() {
+        ProfileManager.getWidgetsPrefs(ctx).edit().putBoolean("WIDGET_1x1_IS_TITLE-40", true).putLong("WIDGET_1x1-40", 9)
+                .putBoolean("WIDGET_2x1_IS_TITLE-110", true).putLong("WIDGET_2x1-110", 9).commit();
+        assertEquals("", texts(place(Widget_1.class, 40, R.id.widget1_imageView)).get(0));
+        assertEquals("", texts(place(Widget_2.class, 110, R.id.widget2_imageView)).get(0));
+    }
+
     static List<String> texts(Bitmap b) {
         String[] d = shadowOf(b).getDescription().split("\n");
         return Arrays.asList(d).subList(1, d.length);

@@ -131,6 +131,8 @@ public class StatsProfilesTest {
         pick(info, R.id.b_date_to, 2025, 0, 8);
         assertEquals("Dni służby:|5|4|6|7", line(info, 1));
         assertEquals("Norma czasu pracy: 4.00 dni / 32 godz.", norm(info));
+        MonthScreenTest.swipe(info, 600, 100); // a swipe leaves the range's figures
+        assertEquals("Dni służby:|5|4|6|7", line(info, 1));
 
         // hours (8 a day), remembered for the next opening
         ((Toolbar) info.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.info_item_hourly, 0);

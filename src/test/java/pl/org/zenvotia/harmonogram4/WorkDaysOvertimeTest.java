@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -34,6 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /** Work-day changes (job 6: WorkDaysList, WorkDayAddEdit) and overtime (job 7: OvertimesList, AddEdit_Overtime). */
 @RunWith(RobolectricTestRunner.class)
@@ -196,6 +198,26 @@ public class WorkDaysOvertimeTest {
         db.open_R();
         assertNull(db.getDayOFF(2025, 2, 31, 1));
         db.close();
+    }
+
+    @Test
+    public void westOfGreenwichTheEditShowsTheSavedDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            WorkDaysList list = Robolectric.buildActivity(WorkDaysList.class).setup().get();
+            Db_DataSource db = new Db_DataSource(list);
+            db.open_RW();
+            db.insertWorkDay(1, 2, new GregorianCalendar(2025, 0, 5));
+            db.close();
+            filter(list, 2025, 1, 0);
+            contextItem(list, R.id.dwwd_context_item_edit, 1);
+            WorkDayAddEdit ae = started(list);
+            assertEquals(DateFormat.getDateFormat(ae).format(new GregorianCalendar(2025, 0, 5).getTime()),
+                    ((TextView) ae.findViewById(R.id.b_wd_a_date)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Fills the open overtime dialog and presses a button. */
