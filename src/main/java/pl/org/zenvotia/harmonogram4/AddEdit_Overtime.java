@@ -27,11 +27,11 @@ public class AddEdit_Overtime {
 
         //profile preferences
         SharedPreferences prefs = ProfileManager.getActiveProfilePrefs(context);
-        int my_squad = prefs.getInt("MY_SQUAD", 0);
-        int type = prefs.getInt("TYPE", 0);
+        int my_squad = prefs.getInt("MY_SQUAD", PREFS.MY_SQUAD_DEFAULT);
+        int type = prefs.getInt("TYPE", PREFS.TYPE_DEFAULT);
         int squadcount;
         if (type == 7) {
-            squadcount = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT", 4);
+            squadcount = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT", PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT);
         } else {
             if (type == 8)
                 squadcount = 5;

@@ -142,10 +142,10 @@ public class DayOFFAddEdit extends AppCompatActivity
         int sq_count;
         // Profile type 7 reads its squad count from preferences and type 8 has five squads; all
         // others have four. The squad spinner shows that many names, at least A and B.
-        switch (activeProfilePrefs.getInt("TYPE", 0))
+        switch (activeProfilePrefs.getInt("TYPE", PREFS.TYPE_DEFAULT))
         {
             case 7:
-                sq_count = activeProfilePrefs.getInt("TYPE_CUSTOM_SQUAD_COUNT", 4);
+                sq_count = activeProfilePrefs.getInt("TYPE_CUSTOM_SQUAD_COUNT", PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT);
                 break;
             case 8:
                 sq_count = 5;
@@ -227,7 +227,7 @@ public class DayOFFAddEdit extends AppCompatActivity
         // Squad numbers are stored 1-based and the spinner is 0-based, so one is subtracted. A
         // stored 0 (no squad set) is treated as 1, selecting the first squad: 0 → 1 → position 0,
         // 3 → position 2.
-        s_squad.setSelection( (  ( isEdit ? v_squad : activeProfilePrefs.getInt("MY_SQUAD", 0) ) == 0 ? 1 : ( isEdit ? v_squad : activeProfilePrefs.getInt("MY_SQUAD", 0) ) ) -1 );
+        s_squad.setSelection( (  ( isEdit ? v_squad : activeProfilePrefs.getInt("MY_SQUAD", PREFS.MY_SQUAD_DEFAULT) ) == 0 ? 1 : ( isEdit ? v_squad : activeProfilePrefs.getInt("MY_SQUAD", PREFS.MY_SQUAD_DEFAULT) ) ) -1 );
 
         //Typy wpisów
         ArrayAdapter<String> dayOFFtypeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, dayOFFtypeListSNN);
@@ -479,9 +479,9 @@ public class DayOFFAddEdit extends AppCompatActivity
             switch( p_squad )
             {
                 case 1: {
-                    onCreateYear = activeProfilePrefs.getInt("A_YEAR", 2010);
-                    onCreateMonth = activeProfilePrefs.getInt("A_MONTH", 9);
-                    onCreateDay = activeProfilePrefs.getInt("A_DAY", 5);
+                    onCreateYear = activeProfilePrefs.getInt("A_YEAR", PREFS.A_YEAR_DEFAULT);
+                    onCreateMonth = activeProfilePrefs.getInt("A_MONTH", PREFS.A_MONTH_DEFAULT);
+                    onCreateDay = activeProfilePrefs.getInt("A_DAY", PREFS.A_DAY_DEFAULT);
 
                     dayATWORK.set(
                         onCreateYear,
@@ -489,9 +489,9 @@ public class DayOFFAddEdit extends AppCompatActivity
                         onCreateDay);
                 } break;
                 case 2: {
-                    onCreateYear = activeProfilePrefs.getInt("B_YEAR", 2010);
-                    onCreateMonth = activeProfilePrefs.getInt("B_MONTH", 9);
-                    onCreateDay = activeProfilePrefs.getInt("B_DAY", 9);
+                    onCreateYear = activeProfilePrefs.getInt("B_YEAR", PREFS.B_YEAR_DEFAULT);
+                    onCreateMonth = activeProfilePrefs.getInt("B_MONTH", PREFS.B_MONTH_DEFAULT);
+                    onCreateDay = activeProfilePrefs.getInt("B_DAY", PREFS.B_DAY_DEFAULT);
 
                     dayATWORK.set(
                             onCreateYear,
@@ -499,9 +499,9 @@ public class DayOFFAddEdit extends AppCompatActivity
                             onCreateDay);
                 } break;
                 case 3: {
-                    onCreateYear = activeProfilePrefs.getInt("C_YEAR", 2010);
-                    onCreateMonth = activeProfilePrefs.getInt("C_MONTH", 9);
-                    onCreateDay = activeProfilePrefs.getInt("C_DAY", 13);
+                    onCreateYear = activeProfilePrefs.getInt("C_YEAR", PREFS.C_YEAR_DEFAULT);
+                    onCreateMonth = activeProfilePrefs.getInt("C_MONTH", PREFS.C_MONTH_DEFAULT);
+                    onCreateDay = activeProfilePrefs.getInt("C_DAY", PREFS.C_DAY_DEFAULT);
 
                     dayATWORK.set(
                             onCreateYear,
@@ -509,9 +509,9 @@ public class DayOFFAddEdit extends AppCompatActivity
                             onCreateDay);
                 } break;
                 case 4: {
-                    onCreateYear = activeProfilePrefs.getInt("D_YEAR", 2010);
-                    onCreateMonth = activeProfilePrefs.getInt("D_MONTH", 9);
-                    onCreateDay = activeProfilePrefs.getInt("D_DAY", 17);
+                    onCreateYear = activeProfilePrefs.getInt("D_YEAR", PREFS.D_YEAR_DEFAULT);
+                    onCreateMonth = activeProfilePrefs.getInt("D_MONTH", PREFS.D_MONTH_DEFAULT);
+                    onCreateDay = activeProfilePrefs.getInt("D_DAY", PREFS.D_DAY_DEFAULT);
 
                     dayATWORK.set(
                             onCreateYear,
@@ -519,9 +519,9 @@ public class DayOFFAddEdit extends AppCompatActivity
                             onCreateDay);
                 } break;
                 case 5: {
-                    onCreateYear = activeProfilePrefs.getInt("E_YEAR", 2010);
-                    onCreateMonth = activeProfilePrefs.getInt("E_MONTH", 9);
-                    onCreateDay = activeProfilePrefs.getInt("E_DAY", 17);
+                    onCreateYear = activeProfilePrefs.getInt("E_YEAR", PREFS.E_YEAR_DEFAULT);
+                    onCreateMonth = activeProfilePrefs.getInt("E_MONTH", PREFS.E_MONTH_DEFAULT);
+                    onCreateDay = activeProfilePrefs.getInt("E_DAY", PREFS.E_DAY_DEFAULT);
 
                     dayATWORK.set(
                             onCreateYear,

@@ -29,7 +29,7 @@ public class Db_DataSource {
 	
 		// Profile 1 keeps the plain file name and any other id gets a suffix. For example, id 3
 		// gives "dayofflist-3.db".
-		long sel_profile = ProfileManager.getGlobalPrefs( ds_Context ).getLong( "SEL_PROFILE", 1L );
+		long sel_profile = ProfileManager.getGlobalPrefs( ds_Context ).getLong( "SEL_PROFILE", 1 );
 		String sqlite_file_name = (sel_profile == 1 )? "dayofflist.db" : "dayofflist-"+Long.toString( sel_profile )+".db";
 		dbHelper = new Db_SQLiteHelper( ds_Context, sqlite_file_name );
 		// The preferences come from the active profile, so the squad limit in the list queries
@@ -43,7 +43,7 @@ public class Db_DataSource {
 		
 		// A profile_id of 0 stands for the currently selected profile, the same one the
 		// one-argument constructor uses.
-		if ( profile_id == 0 ) profile_id = ProfileManager.getGlobalPrefs( ds_Context ).getLong( "SEL_PROFILE", 1L );
+		if ( profile_id == 0 ) profile_id = ProfileManager.getGlobalPrefs( ds_Context ).getLong( "SEL_PROFILE", 1 );
 		String sqlite_file_name = (profile_id == 1 )? "dayofflist.db" : "dayofflist-"+Long.toString( profile_id )+".db";
 		dbHelper = new Db_SQLiteHelper( ds_Context, sqlite_file_name );
 		// The preferences are taken for profile_id itself, so the squad limit matches the file
@@ -131,7 +131,7 @@ public class Db_DataSource {
 		cal.clear();
 		if ( month == -1 ) {
 			cal.set( Calendar.YEAR, year );
-			cal.set( Calendar.MONTH, 0 );
+			cal.set( Calendar.MONTH, Calendar.JANUARY );
 			cal.set( Calendar.DAY_OF_MONTH, 1 );
 		}
 		else {
@@ -178,14 +178,14 @@ public class Db_DataSource {
 		if( !cursor.isAfterLast() ) {
 			// Index 3 is the stored yyyy-MM-dd date. The month is shifted back to zero-based for
 			// Calendar.
-			String[] data = cursor.getString( 3 ).split( "-" );
+			String[] data = cursor.getString( Db_SQLiteHelper.COLUMN_DATE_INDEX ).split( "-" );
 			Calendar dayCal = Calendar.getInstance( TimeZone.getTimeZone( "GMT" ) );
 			dayCal.clear();
 			dayCal.set( Calendar.YEAR, Integer.parseInt( data[0] ) );
 			dayCal.set( Calendar.MONTH, Integer.parseInt( data[1] )-1 );
 			dayCal.set( Calendar.DAY_OF_MONTH, Integer.parseInt( data[2] ) );
 			
-			day = new DayOFF( ds_Context, dayCal, cursor.getInt(1), cursor.getLong(4), cursor.getString(6), cursor.getString(7), cursor.getLong(0), cursor.getInt(2) );
+			day = new DayOFF( ds_Context, dayCal, cursor.getInt( Db_SQLiteHelper.COLUMN_SQUAD_INDEX ), cursor.getLong( Db_SQLiteHelper.COLUMN_OFFTYPE_ID_INDEX ), cursor.getString( Db_SQLiteHelper.COLUMN_DT_NAME_INDEX2 ), cursor.getString( Db_SQLiteHelper.COLUMN_DT_NAME_SHORT_INDEX2 ), cursor.getLong( Db_SQLiteHelper.COLUMN_ID_INDEX ), cursor.getInt( Db_SQLiteHelper.COLUMN_TAG_INDEX ) );
 		}
 		cursor.close();
 		return day;
@@ -199,8 +199,8 @@ public class Db_DataSource {
 		
 		// There are 4 squads by default; profile type 7 reads its own count, and type 8 uses 5.
 		int def_squad = 4;
-		int profile_type = sp.getInt( "TYPE", 0 );
-		if ( profile_type == 7 ) def_squad = sp.getInt( "TYPE_CUSTOM_SQUAD_COUNT", 4 );
+		int profile_type = sp.getInt( "TYPE", PREFS.TYPE_DEFAULT );
+		if ( profile_type == 7 ) def_squad = sp.getInt( "TYPE_CUSTOM_SQUAD_COUNT", PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT );
 		if ( profile_type == 8 ) def_squad = 5;
 		
 		ArrayList<DayOFF> list = new ArrayList<DayOFF>();
@@ -208,7 +208,7 @@ public class Db_DataSource {
 		cal.clear();
 		if ( month == -1 ) {
 			cal.set( Calendar.YEAR, year );
-			cal.set( Calendar.MONTH, 0 );
+			cal.set( Calendar.MONTH, Calendar.JANUARY );
 			cal.set( Calendar.DAY_OF_MONTH, 1 );
 		}
 		else {
@@ -231,14 +231,14 @@ public class Db_DataSource {
 		cursor.moveToFirst();
 		while( !cursor.isAfterLast() ) {
 
-			String[] data = cursor.getString( 3 ).split( "-" );
+			String[] data = cursor.getString( Db_SQLiteHelper.COLUMN_DATE_INDEX ).split( "-" );
 			Calendar dayCal = Calendar.getInstance( TimeZone.getTimeZone( "GMT" ) );
 			dayCal.clear();
 			dayCal.set( Calendar.YEAR, Integer.parseInt( data[0] ) );
 			dayCal.set( Calendar.MONTH, Integer.parseInt( data[1] )-1 );
 			dayCal.set( Calendar.DAY_OF_MONTH, Integer.parseInt( data[2] ) );
 			
-			DayOFF day = new DayOFF( ds_Context, dayCal, cursor.getInt(1), cursor.getLong(4), cursor.getString(6), cursor.getString(7), cursor.getLong(0), cursor.getInt( 2 ) );
+			DayOFF day = new DayOFF( ds_Context, dayCal, cursor.getInt( Db_SQLiteHelper.COLUMN_SQUAD_INDEX ), cursor.getLong( Db_SQLiteHelper.COLUMN_OFFTYPE_ID_INDEX ), cursor.getString( Db_SQLiteHelper.COLUMN_DT_NAME_INDEX2 ), cursor.getString( Db_SQLiteHelper.COLUMN_DT_NAME_SHORT_INDEX2 ), cursor.getLong( Db_SQLiteHelper.COLUMN_ID_INDEX ), cursor.getInt( Db_SQLiteHelper.COLUMN_TAG_INDEX ) );
 			list.add( day );
 			cursor.moveToNext();
 		}
@@ -254,8 +254,8 @@ public class Db_DataSource {
 	ArrayList<DayOFF> getDayOFFs( Calendar start, Calendar end ) {
 		
 		int def_squad = 4;
-		int profile_type = sp.getInt( "TYPE", 0 );
-		if ( profile_type == 7 ) def_squad = sp.getInt( "TYPE_CUSTOM_SQUAD_COUNT", 4 );
+		int profile_type = sp.getInt( "TYPE", PREFS.TYPE_DEFAULT );
+		if ( profile_type == 7 ) def_squad = sp.getInt( "TYPE_CUSTOM_SQUAD_COUNT", PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT );
 		if ( profile_type == 8 ) def_squad = 5;
 
 		ArrayList<DayOFF> list = new ArrayList<DayOFF>();
@@ -275,14 +275,14 @@ public class Db_DataSource {
 		cursor.moveToFirst();
 		while( !cursor.isAfterLast() ) {
 
-			String[] data = cursor.getString( 3 ).split( "-" );
+			String[] data = cursor.getString( Db_SQLiteHelper.COLUMN_DATE_INDEX ).split( "-" );
 			Calendar dayCal = Calendar.getInstance( TimeZone.getTimeZone( "GMT" ) );
 			dayCal.clear();
 			dayCal.set( Calendar.YEAR, Integer.parseInt( data[0] ) );
 			dayCal.set( Calendar.MONTH, Integer.parseInt( data[1] )-1 );
 			dayCal.set( Calendar.DAY_OF_MONTH, Integer.parseInt( data[2] ) );
 			
-			DayOFF day = new DayOFF( ds_Context, dayCal, cursor.getInt(1), cursor.getLong(4), cursor.getString(6), cursor.getString(7), cursor.getLong(0), cursor.getInt( 2 ) );
+			DayOFF day = new DayOFF( ds_Context, dayCal, cursor.getInt( Db_SQLiteHelper.COLUMN_SQUAD_INDEX ), cursor.getLong( Db_SQLiteHelper.COLUMN_OFFTYPE_ID_INDEX ), cursor.getString( Db_SQLiteHelper.COLUMN_DT_NAME_INDEX2 ), cursor.getString( Db_SQLiteHelper.COLUMN_DT_NAME_SHORT_INDEX2 ), cursor.getLong( Db_SQLiteHelper.COLUMN_ID_INDEX ), cursor.getInt( Db_SQLiteHelper.COLUMN_TAG_INDEX ) );
 			list.add( day );
 			cursor.moveToNext();
 		}
@@ -337,20 +337,20 @@ public class Db_DataSource {
         while( !cursor.isAfterLast() ) {
         	// The sort is by the stored name, so the localized names of types 1 to 3 may appear
         	// out of alphabetical order.
-        	if ( cursor.getLong( 0 ) == 1 ) {
-        		DayOFFtype dt = new DayOFFtype( cursor.getLong( 0 ), ds_Context.getResources().getString( R.string.day_off_DW ), cursor.getString( 2 ) );
+        	if ( cursor.getLong( Db_SQLiteHelper.COLUMN_DT_ID_INDEX ) == DayOFFtype.TYPE_ID_DW ) {
+        		DayOFFtype dt = new DayOFFtype( cursor.getLong( Db_SQLiteHelper.COLUMN_DT_ID_INDEX ), ds_Context.getResources().getString( R.string.day_off_DW ), cursor.getString( Db_SQLiteHelper.COLUMN_DT_NAME_SHORT_INDEX ) );
         		types.add( dt );
         	}
-        	else if ( cursor.getLong( 0 ) == 2 ) {
-        		DayOFFtype dt = new DayOFFtype( cursor.getLong( 0 ), ds_Context.getResources().getString( R.string.day_off_U ), cursor.getString( 2 ) );
+        	else if ( cursor.getLong( Db_SQLiteHelper.COLUMN_DT_ID_INDEX ) == DayOFFtype.TYPE_ID_U ) {
+        		DayOFFtype dt = new DayOFFtype( cursor.getLong( Db_SQLiteHelper.COLUMN_DT_ID_INDEX ), ds_Context.getResources().getString( R.string.day_off_U ), cursor.getString( Db_SQLiteHelper.COLUMN_DT_NAME_SHORT_INDEX ) );
         		types.add( dt );
         	}
-        	else if ( cursor.getLong( 0 ) == 3 ) {
-        		DayOFFtype dt = new DayOFFtype( cursor.getLong( 0 ), ds_Context.getResources().getString( R.string.day_off_CH ), cursor.getString( 2 ) ); 
+        	else if ( cursor.getLong( Db_SQLiteHelper.COLUMN_DT_ID_INDEX ) == DayOFFtype.TYPE_ID_CH ) {
+        		DayOFFtype dt = new DayOFFtype( cursor.getLong( Db_SQLiteHelper.COLUMN_DT_ID_INDEX ), ds_Context.getResources().getString( R.string.day_off_CH ), cursor.getString( Db_SQLiteHelper.COLUMN_DT_NAME_SHORT_INDEX ) ); 
         		types.add( dt );
         	}
         	else {
-        		DayOFFtype dt = new DayOFFtype( cursor.getLong( 0 ), cursor.getString( 1 ), cursor.getString( 2 ) ); 
+        		DayOFFtype dt = new DayOFFtype( cursor.getLong( Db_SQLiteHelper.COLUMN_DT_ID_INDEX ), cursor.getString( Db_SQLiteHelper.COLUMN_DT_NAME_INDEX ), cursor.getString( Db_SQLiteHelper.COLUMN_DT_NAME_SHORT_INDEX ) ); 
         		types.add( dt );
         	}
         	cursor.moveToNext();
@@ -378,7 +378,7 @@ public class Db_DataSource {
 		WorkDay day = null;
 		cursor.moveToFirst();
 		if( !cursor.isAfterLast() ) {
-			String[] data = cursor.getString( 2 ).split( "-" );
+			String[] data = cursor.getString( Db_SQLiteHelper.COLUMN_WD_DATE_INDEX ).split( "-" );
 			Calendar dayCal = Calendar.getInstance( TimeZone.getTimeZone( "GMT" ) );
 			dayCal.clear();
 			dayCal.set( Calendar.YEAR, Integer.parseInt( data[0] ) );
@@ -386,7 +386,7 @@ public class Db_DataSource {
 			dayCal.set( Calendar.DAY_OF_MONTH, Integer.parseInt( data[2] ) );
 			
 			// Column 1 is the squad, column 3 the change value, and column 0 the row id.
-			day = new WorkDay( ds_Context, dayCal, cursor.getInt(1), cursor.getInt(3), cursor.getLong(0) );
+			day = new WorkDay( ds_Context, dayCal, cursor.getInt( Db_SQLiteHelper.COLUMN_WD_SQUAD_INDEX ), cursor.getInt( Db_SQLiteHelper.COLUMN_WD_CHANGE_INDEX ), cursor.getLong( Db_SQLiteHelper.COLUMN_WD_ID_INDEX ) );
 		}
 		cursor.close();
 		return day;
@@ -398,8 +398,8 @@ public class Db_DataSource {
 	ArrayList<WorkDay> getWorkDays( int year, int month, int squad ) {
 		
 		int def_squad = 4;
-		int profile_type = sp.getInt( "TYPE", 0 );
-		if ( profile_type == 7 ) def_squad = sp.getInt( "TYPE_CUSTOM_SQUAD_COUNT", 4 );
+		int profile_type = sp.getInt( "TYPE", PREFS.TYPE_DEFAULT );
+		if ( profile_type == 7 ) def_squad = sp.getInt( "TYPE_CUSTOM_SQUAD_COUNT", PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT );
 		if ( profile_type == 8 ) def_squad = 5;
 		
 		ArrayList<WorkDay> list = new ArrayList<WorkDay>();
@@ -407,7 +407,7 @@ public class Db_DataSource {
 		cal.clear();
 		if ( month == -1 ) {
 			cal.set( Calendar.YEAR, year );
-			cal.set( Calendar.MONTH, 0 );
+			cal.set( Calendar.MONTH, Calendar.JANUARY );
 			cal.set( Calendar.DAY_OF_MONTH, 1 );
 		}
 		else {
@@ -430,14 +430,14 @@ public class Db_DataSource {
 		cursor.moveToFirst();
 		while( !cursor.isAfterLast() ) {
 
-			String[] data = cursor.getString( 2 ).split( "-" );
+			String[] data = cursor.getString( Db_SQLiteHelper.COLUMN_WD_DATE_INDEX ).split( "-" );
 			Calendar dayCal = Calendar.getInstance( TimeZone.getTimeZone( "GMT" ) );
 			dayCal.clear();
 			dayCal.set( Calendar.YEAR, Integer.parseInt( data[0] ) );
 			dayCal.set( Calendar.MONTH, Integer.parseInt( data[1] )-1 );
 			dayCal.set( Calendar.DAY_OF_MONTH, Integer.parseInt( data[2] ) );
 			
-			WorkDay day = new WorkDay( ds_Context, dayCal, cursor.getInt(1), cursor.getInt(3), cursor.getLong(0) );
+			WorkDay day = new WorkDay( ds_Context, dayCal, cursor.getInt( Db_SQLiteHelper.COLUMN_WD_SQUAD_INDEX ), cursor.getInt( Db_SQLiteHelper.COLUMN_WD_CHANGE_INDEX ), cursor.getLong( Db_SQLiteHelper.COLUMN_WD_ID_INDEX ) );
 			list.add( day );
 			cursor.moveToNext();
 		}
@@ -452,8 +452,8 @@ public class Db_DataSource {
 	ArrayList<WorkDay> getWorkDays( Calendar start, Calendar end ) {
 		
 		int def_squad = 4;
-		int profile_type = sp.getInt( "TYPE", 0 );
-		if ( profile_type == 7 ) def_squad = sp.getInt( "TYPE_CUSTOM_SQUAD_COUNT", 4 );
+		int profile_type = sp.getInt( "TYPE", PREFS.TYPE_DEFAULT );
+		if ( profile_type == 7 ) def_squad = sp.getInt( "TYPE_CUSTOM_SQUAD_COUNT", PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT );
 		if ( profile_type == 8 ) def_squad = 5;
 
 		ArrayList<WorkDay> list = new ArrayList<WorkDay>();
@@ -472,14 +472,14 @@ public class Db_DataSource {
 		cursor.moveToFirst();
 		while( !cursor.isAfterLast() ) {
 
-			String[] data = cursor.getString( 2 ).split( "-" );
+			String[] data = cursor.getString( Db_SQLiteHelper.COLUMN_WD_DATE_INDEX ).split( "-" );
 			Calendar wdCal = Calendar.getInstance( TimeZone.getTimeZone( "GMT" ) );
 			wdCal.clear();
 			wdCal.set( Calendar.YEAR, Integer.parseInt( data[0] ) );
 			wdCal.set( Calendar.MONTH, Integer.parseInt( data[1] )-1 );
 			wdCal.set( Calendar.DAY_OF_MONTH, Integer.parseInt( data[2] ) );
 			
-			WorkDay day = new WorkDay( ds_Context, wdCal, cursor.getInt(1), cursor.getInt(3), cursor.getLong(0) );
+			WorkDay day = new WorkDay( ds_Context, wdCal, cursor.getInt( Db_SQLiteHelper.COLUMN_WD_SQUAD_INDEX ), cursor.getInt( Db_SQLiteHelper.COLUMN_WD_CHANGE_INDEX ), cursor.getLong( Db_SQLiteHelper.COLUMN_WD_ID_INDEX ) );
 			list.add( day );
 			cursor.moveToNext();
 		}
@@ -543,7 +543,7 @@ public class Db_DataSource {
 		cal.clear();
 		if ( month == -1 ) {
 			cal.set( Calendar.YEAR, year );
-			cal.set( Calendar.MONTH, 0 );
+			cal.set( Calendar.MONTH, Calendar.JANUARY );
 			cal.set( Calendar.DAY_OF_MONTH, 1 );
 		}
 		else {
@@ -580,8 +580,8 @@ public class Db_DataSource {
 		Cursor cursor = database.query( "overtime", null, overtimeWhere( squad ), overtimeArgs( year, month, squad ), null, null, "col_o_date" );
 		ArrayList<Overtime> list = new ArrayList<Overtime>();
 		while ( cursor.moveToNext() ) {
-			String[] data = cursor.getString( 2 ).split( "-" );
-			list.add( new Overtime( ds_Context, cursor.getLong( 0 ), cursor.getInt( 1 ), Integer.parseInt( data[0] ), Integer.parseInt( data[1] ) - 1, Integer.parseInt( data[2] ), cursor.getInt( 3 ), cursor.getInt( 4 ) ) );
+			String[] data = cursor.getString( Db_SQLiteHelper.COLUMN_OVERTIME_DATE_INDEX ).split( "-" );
+			list.add( new Overtime( ds_Context, cursor.getLong( Db_SQLiteHelper.COLUMN_OVERTIME_ID_INDEX ), cursor.getInt( Db_SQLiteHelper.COLUMN_OVERTIME_SQUAD_INDEX ), Integer.parseInt( data[0] ), Integer.parseInt( data[1] ) - 1, Integer.parseInt( data[2] ), cursor.getInt( Db_SQLiteHelper.COLUMN_OVERTIME_HOURS_INDEX ), cursor.getInt( Db_SQLiteHelper.COLUMN_OVERTIME_MINS_INDEX ) ) );
 		}
 		cursor.close();
 		return list;
@@ -621,7 +621,7 @@ public class Db_DataSource {
 		Calendar cal = Calendar.getInstance( TimeZone.getTimeZone( "GMT" ) );
 		if ( month == -1 ) {
 			cal.set( Calendar.YEAR, year );
-			cal.set( Calendar.MONTH, 0 );
+			cal.set( Calendar.MONTH, Calendar.JANUARY );
 			cal.set( Calendar.DAY_OF_MONTH, 1 );
 		}
 		else {
@@ -640,11 +640,11 @@ public class Db_DataSource {
 		cursor.moveToFirst();
         while( !cursor.isAfterLast() ) {
          	// Column 1 holds the yyyy-MM-dd date, and the month is returned zero-based.
-         	String[] data = cursor.getString( 1 ).split( "-" );
+         	String[] data = cursor.getString( Db_SQLiteHelper.COLUMN_NOTE_DATE_INDEX ).split( "-" );
         	int note_year = Integer.parseInt( data[0] );
         	int note_month = Integer.parseInt( data[1] )-1;
         	int note_day = Integer.parseInt( data[2] );
-        	Note n = new Note( ds_Context, cursor.getLong(0), note_year, note_month, note_day, cursor.getString( 2 ) );
+        	Note n = new Note( ds_Context, cursor.getLong( Db_SQLiteHelper.COLUMN_NOTE_ID_INDEX ), note_year, note_month, note_day, cursor.getString( Db_SQLiteHelper.COLUMN_NOTE_TEXT_INDEX ) );
         	notes.add( n );
             cursor.moveToNext();
         }
@@ -669,11 +669,11 @@ public class Db_DataSource {
 		cursor.moveToFirst();
 		while( !cursor.isAfterLast() ) {
 
-			String[] data = cursor.getString( 1 ).split( "-" );
+			String[] data = cursor.getString( Db_SQLiteHelper.COLUMN_NOTE_DATE_INDEX ).split( "-" );
 			int note_year = Integer.parseInt( data[0] );
         	int note_month = Integer.parseInt( data[1] )-1;
         	int note_day = Integer.parseInt( data[2] );
-        	Note n = new Note( ds_Context, cursor.getLong(0), note_year, note_month, note_day, cursor.getString( 2 ) );
+        	Note n = new Note( ds_Context, cursor.getLong( Db_SQLiteHelper.COLUMN_NOTE_ID_INDEX ), note_year, note_month, note_day, cursor.getString( Db_SQLiteHelper.COLUMN_NOTE_TEXT_INDEX ) );
 			notes.add( n );
 			cursor.moveToNext();
 		}
@@ -723,7 +723,7 @@ public class Db_DataSource {
 		cal.clear();
 		if ( month == -1 ) {
 			cal.set( Calendar.YEAR, year );
-			cal.set( Calendar.MONTH, 0 );
+			cal.set( Calendar.MONTH, Calendar.JANUARY );
 			cal.set( Calendar.DAY_OF_MONTH, 1 );
 		}
 		else {
@@ -771,12 +771,12 @@ public class Db_DataSource {
 		Cursor cursor = database.rawQuery(query, null);
 		cursor.moveToFirst();
         while( !cursor.isAfterLast() ) {
-        	long id  = cursor.getLong(0);
+        	long id  = cursor.getLong( Db_SQLiteHelper.COLUMN_HOLIDAY_ID_INDEX );
         	// In this table the name is column 1, before month and day.
-        	String name = cursor.getString(1);
-        	int m = cursor.getInt(2);
-        	int d = cursor.getInt(3);
-        	int tag = cursor.getInt( 4 );
+        	String name = cursor.getString( Db_SQLiteHelper.COLUMN_HOLIDAY_NAME_INDEX );
+        	int m = cursor.getInt( Db_SQLiteHelper.COLUMN_HOLIDAY_MONTH_INDEX );
+        	int d = cursor.getInt( Db_SQLiteHelper.COLUMN_HOLIDAY_DAY_INDEX );
+        	int tag = cursor.getInt( Db_SQLiteHelper.COLUMN_HOLIDAY_TAG_INDEX );
         	AddHoliday ah = new AddHoliday( ds_Context, id, m, d, name, tag );
         	holidays.add( ah );
             cursor.moveToNext();
@@ -799,27 +799,27 @@ public class Db_DataSource {
 		Cursor cursor = database.rawQuery(query, null);
 		cursor.moveToFirst();
 		if( !cursor.isAfterLast() ) {
-			iu[0] = cursor.getLong( 0 );
-			iu[1] = cursor.getLong( 3 );
-			iu[2] = cursor.getLong( 4 );
+			iu[0] = cursor.getLong( Db_SQLiteHelper.COLUMN_URLOP_ID_INDEX );
+			iu[1] = cursor.getLong( Db_SQLiteHelper.COLUMN_URLOP_NALEZNY_INDEX );
+			iu[2] = cursor.getLong( Db_SQLiteHelper.COLUMN_URLOP_ZALEGLY_INDEX );
 		}
 		cursor.close();
 		
 		return iu;
 	}
 	
-	long ustawIloscUrlopu( long id, int y, int s, int u_naleznu, int u_zalegly ) {
+	long ustawIloscUrlopu( long id, int y, int s, int u_nalezny, int u_zalegly ) {
 		// A positive id updates only the two amounts and leaves year and squad alone.
 		if ( id > 0 ) {
 			ContentValues values = new ContentValues();
-			values.put( "col_u_nalezny", u_naleznu );
+			values.put( "col_u_nalezny", u_nalezny );
 			values.put( "col_u_zalegly", u_zalegly );
 			database.update( "urlop", values, "_u_id="+Long.toString( id ), null);
 			return id;
 		}
 		else {
 			ContentValues values = new ContentValues();
-			values.put( "col_u_nalezny", u_naleznu );
+			values.put( "col_u_nalezny", u_nalezny );
 			values.put( "col_u_zalegly", u_zalegly );
 			values.put( "col_u_year", y );
 			values.put( "col_u_squad", s );
@@ -830,22 +830,20 @@ public class Db_DataSource {
 	}
 	
 	// counts holiday days (type 2) from January 1st up to the given 1-based month/day
-	int ileUrlopuWykorzystano( int rok, int ekipa, int m_zeroCala, int d_zeroCala ) {
+	int ileUrlopuWykorzystano( int rok, int ekipa, int month, int day ) {
 		
 		// Both ends are inclusive. For example, rok 2024 with 3 and 15 counts from 2024-01-01 to
 		// 2024-03-15.
-		String date_zero_cala = String.format( "%04d-%02d-%02d", rok, 1, 1 );
-		String date_koniec_roku = String.format( "%04d-%02d-%02d", rok, m_zeroCala, d_zeroCala );
-		// Only day-off type 2 is counted.
-		long URLOP_ID = 2L;
+		String date_od = String.format( "%04d-%02d-%02d", rok, 1, 1 );
+		String date_do = String.format( "%04d-%02d-%02d", rok, month, day );
 		
-		String query = String.format( "SELECT COUNT(*) FROM %s WHERE %s=%d AND %s=%s AND %s >= date('%s') AND %s <= date('%s')", "dayofflist", "col_squad", ekipa, "col_offtype_id", URLOP_ID, "col_date", date_zero_cala, "col_date", date_koniec_roku );
+		String query = String.format( "SELECT COUNT(*) FROM %s WHERE %s=%d AND %s=%s AND %s >= date('%s') AND %s <= date('%s')", "dayofflist", "col_squad", ekipa, "col_offtype_id", DayOFFtype.TYPE_ID_U, "col_date", date_od, "col_date", date_do );
 		Cursor cursor = database.rawQuery(query, null);
 		int ile = 0;
 		cursor.moveToFirst();
 		// COUNT(*) always yields one row, so ile is 0 when nothing matches.
 		if( !cursor.isAfterLast() ) {
-			ile = (int)cursor.getInt( 0 );
+			ile = cursor.getInt( 0 );
 		}
 		cursor.close();
 
@@ -853,20 +851,19 @@ public class Db_DataSource {
 	}
 
 	// counts holiday days (type 2) after the given 1-based month/day up to December 31st
-	int ileUrlopuZaplanowano( int rok, int ekipa, int m_zeroCala, int d_zeroCala ) {
+	int ileUrlopuZaplanowano( int rok, int ekipa, int month, int day ) {
 		
-		String date_zero_cala = String.format( "%04d-%02d-%02d", rok, m_zeroCala, d_zeroCala );
-		String date_koniec_roku = String.format( "%04d-%02d-%02d", rok, 12, 31 );
-		long URLOP_ID = 2L;
+		String date_od = String.format( "%04d-%02d-%02d", rok, month, day );
+		String date_do = String.format( "%04d-%02d-%02d", rok, 12, 31 );
 		
 		// The start is exclusive here, so together with ileUrlopuWykorzystano each day is counted
 		// once. For 3 and 15, this covers 2024-03-16 to 2024-12-31.
-		String query = String.format( "SELECT COUNT(*) FROM %s WHERE %s=%d AND %s=%s AND %s > date('%s') AND %s <= date('%s')", "dayofflist", "col_squad", ekipa, "col_offtype_id", URLOP_ID, "col_date", date_zero_cala, "col_date", date_koniec_roku );
+		String query = String.format( "SELECT COUNT(*) FROM %s WHERE %s=%d AND %s=%s AND %s > date('%s') AND %s <= date('%s')", "dayofflist", "col_squad", ekipa, "col_offtype_id", DayOFFtype.TYPE_ID_U, "col_date", date_od, "col_date", date_do );
 		Cursor cursor = database.rawQuery(query, null);
 		int ile = 0;
 		cursor.moveToFirst();
 		if( !cursor.isAfterLast() ) {
-			ile = (int)cursor.getInt( 0 );
+			ile = cursor.getInt( 0 );
 		}
 		cursor.close();
 	

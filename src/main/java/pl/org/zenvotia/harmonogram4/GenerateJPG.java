@@ -44,33 +44,33 @@ class GenerateJPG {
 
         SharedPreferences prefs = ProfileManager.getActiveProfilePrefs(context);
 
-        int type = prefs.getInt("TYPE", 0);
-        int typeSquareCount;
+        int type = prefs.getInt("TYPE", PREFS.TYPE_DEFAULT);
+        int squadCount;
         // Type 7 takes the squad count from preferences, type 8 always has five squads, and every
         // other type has four. The layout treats any count other than 2, 3 or 4 like five columns.
         if (type == 7)
-            typeSquareCount = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT", 4);
+            squadCount = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT", PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT);
         else if (type == 8)
-            typeSquareCount = 5;
+            squadCount = 5;
         else
-            typeSquareCount = 4;
+            squadCount = 4;
         // viewType 2 shares the single-squad layout of every non-zero value and only adds the note
         // rows.
-        int viewType = prefs.getInt("VIEW_TYPE", 0); // 0 = all squads, otherwise only my squad
+        int viewType = prefs.getInt("VIEW_TYPE", PREFS.VIEW_MULTISQUAD); // 0 = all squads, otherwise only my squad
         // 2 = View with note
 
-        int mySquad = prefs.getInt("MY_SQUAD", 0);
+        int mySquad = prefs.getInt("MY_SQUAD", PREFS.MY_SQUAD_DEFAULT);
 
         HarmonogramCalc harmonogramCalc = new HarmonogramCalc(context, year, monthInt);
 
-        int backgroundColorIndex = 0;
+        int backgroundColor = 0;
 
-        int squareNameWidth;
-        int squareNameSpace;
-        int dayMonthWidth;
+        int dayNumberWidth;
+        int dayNameWidth;
+        int squadColumnWidth;
 
         ArrayList<Note> notes = null;
-        if (viewType == 2) // View with note
+        if (viewType == PREFS.VIEW_SINGLESQUADNOTES) // View with note
         {
             notes = harmonogramCalc.getNotes(year, monthInt);
         }
@@ -79,7 +79,7 @@ class GenerateJPG {
         // month gives 95 + 31 * 30 = 1025.
         int height = 95 + (getMonthDays(year, monthInt) * 30);
 
-        if (viewType == 2) // View with note
+        if (viewType == PREFS.VIEW_SINGLESQUADNOTES) // View with note
         {
             // In the note view each note reserves one extra 30-pixel row, matching the extra row
             // the day loop adds when a day has a note.
@@ -96,75 +96,75 @@ class GenerateJPG {
         final Canvas canvas = new Canvas(bitmap);
 
         // Header
-        backgroundColorIndex = ContextCompat.getColor(context, R.color.blue);
+        backgroundColor = ContextCompat.getColor(context, R.color.blue);
         String header;
         header = context.getResources().getString(R.string.app_name) + " " + getSoftwareVersion();
-        drawTextInBox(canvas, 0, 0, bitmap.getWidth(), 30, header, 16, ContextCompat.getColor(context, R.color.black), backgroundColorIndex);
+        drawTextInBox(canvas, 0, 0, bitmap.getWidth(), 30, header, 16, ContextCompat.getColor(context, R.color.black), backgroundColor);
         // Header Month
-        backgroundColorIndex = ContextCompat.getColor(context, R.color.header);
+        backgroundColor = ContextCompat.getColor(context, R.color.header);
         String monthYear;
         // monthInt is zero-based and indexes the months string array directly.
         monthYear = year + " " + context.getResources().getStringArray(R.array.months)[monthInt];
-        drawTextInBox(canvas, 0, 30, bitmap.getWidth(), 35, monthYear, 18, ContextCompat.getColor(context, R.color.black), backgroundColorIndex);
-        // Header days and squares
-        if (viewType == 0) // View per month
+        drawTextInBox(canvas, 0, 30, bitmap.getWidth(), 35, monthYear, 18, ContextCompat.getColor(context, R.color.black), backgroundColor);
+        // Header days and squads
+        if (viewType == PREFS.VIEW_MULTISQUAD) // View per month
         {
             // Splits the 400-pixel width into one column per squad plus two for day number and day
             // name; the day-number column takes the rounding remainder. With four squads: 400 / 6
             // = 66 per column, and the day number gets 400 - 66 * 5 = 70.
-            if (typeSquareCount == 2) {
-                dayMonthWidth = bitmap.getWidth() / 4;
-                squareNameWidth = bitmap.getWidth() - dayMonthWidth * 3;
-                squareNameSpace = dayMonthWidth;
-            } else if (typeSquareCount == 3) {
-                dayMonthWidth = bitmap.getWidth() / 5;
-                squareNameWidth = bitmap.getWidth() - dayMonthWidth * 4;
-                squareNameSpace = dayMonthWidth;
-            } else if (typeSquareCount == 4) {
-                dayMonthWidth = bitmap.getWidth() / 6;
-                squareNameWidth = bitmap.getWidth() - dayMonthWidth * 5;
-                squareNameSpace = dayMonthWidth;
+            if (squadCount == 2) {
+                squadColumnWidth = bitmap.getWidth() / 4;
+                dayNumberWidth = bitmap.getWidth() - squadColumnWidth * 3;
+                dayNameWidth = squadColumnWidth;
+            } else if (squadCount == 3) {
+                squadColumnWidth = bitmap.getWidth() / 5;
+                dayNumberWidth = bitmap.getWidth() - squadColumnWidth * 4;
+                dayNameWidth = squadColumnWidth;
+            } else if (squadCount == 4) {
+                squadColumnWidth = bitmap.getWidth() / 6;
+                dayNumberWidth = bitmap.getWidth() - squadColumnWidth * 5;
+                dayNameWidth = squadColumnWidth;
             } else {
-                dayMonthWidth = bitmap.getWidth() / 7;
-                squareNameWidth = bitmap.getWidth() - dayMonthWidth * 6;
-                squareNameSpace = dayMonthWidth;
+                squadColumnWidth = bitmap.getWidth() / 7;
+                dayNumberWidth = bitmap.getWidth() - squadColumnWidth * 6;
+                dayNameWidth = squadColumnWidth;
             }
         } else // View of my squad only
         {
             // One squad column plus day number and name: 400 / 3 = 133, and the day number gets
             // 400 - 133 * 2 = 134.
-            dayMonthWidth = bitmap.getWidth() / 3;
-            squareNameWidth = bitmap.getWidth() - dayMonthWidth * 2;
-            squareNameSpace = dayMonthWidth;
+            squadColumnWidth = bitmap.getWidth() / 3;
+            dayNumberWidth = bitmap.getWidth() - squadColumnWidth * 2;
+            dayNameWidth = squadColumnWidth;
         }
 
         // The empty box spans the day-number and day-name columns above the day rows.
-        drawTextInBox(canvas, 0, 65, squareNameWidth + squareNameSpace, 30, "", 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
-        if (viewType == 0) // View per month
+        drawTextInBox(canvas, 0, 65, dayNumberWidth + dayNameWidth, 30, "", 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
+        if (viewType == PREFS.VIEW_MULTISQUAD) // View per month
         {
-            drawTextInBox(canvas, squareNameWidth + squareNameSpace, 65, dayMonthWidth, 30, prefs.getString("NAME_A", "A"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
-            drawTextInBox(canvas, squareNameWidth + squareNameSpace + dayMonthWidth, 65, dayMonthWidth, 30, prefs.getString("NAME_B", "B"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
-            if (typeSquareCount > 2)
-                drawTextInBox(canvas, squareNameWidth + squareNameSpace + dayMonthWidth * 2, 65, dayMonthWidth, 30, prefs.getString("NAME_C", "C"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
-            if (typeSquareCount > 3)
-                drawTextInBox(canvas, squareNameWidth + squareNameSpace + dayMonthWidth * 3, 65, dayMonthWidth, 30, prefs.getString("NAME_D", "D"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
-            if (typeSquareCount > 4)
-                drawTextInBox(canvas, squareNameWidth + squareNameSpace + dayMonthWidth * 4, 65, dayMonthWidth, 30, prefs.getString("NAME_E", "E"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
+            drawTextInBox(canvas, dayNumberWidth + dayNameWidth, 65, squadColumnWidth, 30, prefs.getString("NAME_A", "A"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
+            drawTextInBox(canvas, dayNumberWidth + dayNameWidth + squadColumnWidth, 65, squadColumnWidth, 30, prefs.getString("NAME_B", "B"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
+            if (squadCount > 2)
+                drawTextInBox(canvas, dayNumberWidth + dayNameWidth + squadColumnWidth * 2, 65, squadColumnWidth, 30, prefs.getString("NAME_C", "C"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
+            if (squadCount > 3)
+                drawTextInBox(canvas, dayNumberWidth + dayNameWidth + squadColumnWidth * 3, 65, squadColumnWidth, 30, prefs.getString("NAME_D", "D"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
+            if (squadCount > 4)
+                drawTextInBox(canvas, dayNumberWidth + dayNameWidth + squadColumnWidth * 4, 65, squadColumnWidth, 30, prefs.getString("NAME_E", "E"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
         } else {
             // mySquad 0 and 1 both show squad A, so an unset selection falls back to the first
             // squad; any value above 4 shows squad E.
             if (mySquad == 0)
-                drawTextInBox(canvas, squareNameWidth + squareNameSpace, 65, dayMonthWidth, 30, prefs.getString("NAME_A", "A"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
+                drawTextInBox(canvas, dayNumberWidth + dayNameWidth, 65, squadColumnWidth, 30, prefs.getString("NAME_A", "A"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
             else if (mySquad == 1)
-                drawTextInBox(canvas, squareNameWidth + squareNameSpace, 65, dayMonthWidth, 30, prefs.getString("NAME_A", "A"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
+                drawTextInBox(canvas, dayNumberWidth + dayNameWidth, 65, squadColumnWidth, 30, prefs.getString("NAME_A", "A"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
             else if (mySquad == 2)
-                drawTextInBox(canvas, squareNameWidth + squareNameSpace, 65, dayMonthWidth, 30, prefs.getString("NAME_B", "B"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
+                drawTextInBox(canvas, dayNumberWidth + dayNameWidth, 65, squadColumnWidth, 30, prefs.getString("NAME_B", "B"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
             else if (mySquad == 3)
-                drawTextInBox(canvas, squareNameWidth + squareNameSpace, 65, dayMonthWidth, 30, prefs.getString("NAME_C", "C"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
+                drawTextInBox(canvas, dayNumberWidth + dayNameWidth, 65, squadColumnWidth, 30, prefs.getString("NAME_C", "C"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
             else if (mySquad == 4)
-                drawTextInBox(canvas, squareNameWidth + squareNameSpace, 65, dayMonthWidth, 30, prefs.getString("NAME_D", "D"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
+                drawTextInBox(canvas, dayNumberWidth + dayNameWidth, 65, squadColumnWidth, 30, prefs.getString("NAME_D", "D"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
             else
-                drawTextInBox(canvas, squareNameWidth + squareNameSpace, 65, dayMonthWidth, 30, prefs.getString("NAME_E", "E"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
+                drawTextInBox(canvas, dayNumberWidth + dayNameWidth, 65, squadColumnWidth, 30, prefs.getString("NAME_E", "E"), 20, Color.BLACK, ContextCompat.getColor(context, R.color.blue));
         }
 
         // Calendar
@@ -179,11 +179,11 @@ class GenerateJPG {
         while (calendar.get(Calendar.MONTH) == monthInt) {
             // All five squad strings are read every day, even when fewer columns are drawn;
             // getChangeDayStr takes the squad as 1 to 5.
-            String changeDaySquareA = harmonogramCalc.getChangeDayStr(1, calendar);
-            String changeDaySquareB = harmonogramCalc.getChangeDayStr(2, calendar);
-            String changeDaySquareC = harmonogramCalc.getChangeDayStr(3, calendar);
-            String changeDaySquareD = harmonogramCalc.getChangeDayStr(4, calendar);
-            String changeDaySquareE = harmonogramCalc.getChangeDayStr(5, calendar);
+            String changeDaySquadA = harmonogramCalc.getChangeDayStr(1, calendar);
+            String changeDaySquadB = harmonogramCalc.getChangeDayStr(2, calendar);
+            String changeDaySquadC = harmonogramCalc.getChangeDayStr(3, calendar);
+            String changeDaySquadD = harmonogramCalc.getChangeDayStr(4, calendar);
+            String changeDaySquadE = harmonogramCalc.getChangeDayStr(5, calendar);
 
             // Fixed colors: light blue for weekend and holiday rows, paler blue for working days,
             // and separate selected shades for the user's squad.
@@ -194,158 +194,158 @@ class GenerateJPG {
             // Saturdays, Sundays and holidays share the weekend background; only Sundays and
             // holidays also get red text.
             if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || harmonogramCalc.isHoliday(calendar)) {
-                backgroundColorIndex = weekendColorDayDigit;
+                backgroundColor = weekendColorDayDigit;
                 if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || harmonogramCalc.isHoliday(calendar)) {
-                    drawTextInBox(canvas, 0, i, squareNameWidth, 30, Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)), 20, Color.RED, backgroundColorIndex); // Sunday or holiday, day in month
-                    drawTextInBox(canvas, squareNameWidth, i, squareNameSpace, 30, GetDayWeekName(calendar.get(Calendar.DAY_OF_WEEK)), 20, Color.RED, backgroundColorIndex); // Day name
+                    drawTextInBox(canvas, 0, i, dayNumberWidth, 30, Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)), 20, Color.RED, backgroundColor); // Sunday or holiday, day in month
+                    drawTextInBox(canvas, dayNumberWidth, i, dayNameWidth, 30, GetDayWeekName(calendar.get(Calendar.DAY_OF_WEEK)), 20, Color.RED, backgroundColor); // Day name
                 } else {
-                    drawTextInBox(canvas, 0, i, squareNameWidth, 30, Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)), 20, Color.BLACK, backgroundColorIndex); // Saturday, day in month
-                    drawTextInBox(canvas, squareNameWidth, i, squareNameSpace, 30, GetDayWeekName(calendar.get(Calendar.DAY_OF_WEEK)), 20, Color.BLACK, backgroundColorIndex);// Day name
+                    drawTextInBox(canvas, 0, i, dayNumberWidth, 30, Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)), 20, Color.BLACK, backgroundColor); // Saturday, day in month
+                    drawTextInBox(canvas, dayNumberWidth, i, dayNameWidth, 30, GetDayWeekName(calendar.get(Calendar.DAY_OF_WEEK)), 20, Color.BLACK, backgroundColor);// Day name
                 }
             } else {
-                backgroundColorIndex = workingDayColorDayDigit;
-                drawTextInBox(canvas, 0, i, squareNameWidth, 30, Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)), 20, Color.BLACK, backgroundColorIndex); // Working day, day in month
-                drawTextInBox(canvas, squareNameWidth, i, squareNameSpace, 30, GetDayWeekName(calendar.get(Calendar.DAY_OF_WEEK)), 20, Color.BLACK, backgroundColorIndex); // Day name
+                backgroundColor = workingDayColorDayDigit;
+                drawTextInBox(canvas, 0, i, dayNumberWidth, 30, Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)), 20, Color.BLACK, backgroundColor); // Working day, day in month
+                drawTextInBox(canvas, dayNumberWidth, i, dayNameWidth, 30, GetDayWeekName(calendar.get(Calendar.DAY_OF_WEEK)), 20, Color.BLACK, backgroundColor); // Day name
             }
 
-            if (viewType == 0) // View per month
+            if (viewType == PREFS.VIEW_MULTISQUAD) // View per month
             {
 
                 if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || harmonogramCalc.isHoliday(calendar)) {
                     // Only the column of the user's own squad gets the darker selected color, so
                     // it stands out across the month.
                     if (mySquad == 1)
-                        backgroundColorIndex = weekendColorSelected;
+                        backgroundColor = weekendColorSelected;
                     else
-                        backgroundColorIndex = weekendColorDayDigit;
+                        backgroundColor = weekendColorDayDigit;
 
                     if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || harmonogramCalc.isHoliday(calendar))
-                        drawTextInBox(canvas, squareNameWidth + squareNameSpace, i, dayMonthWidth, 30, changeDaySquareA, 20, Color.RED, backgroundColorIndex); // Sunday or holiday
+                        drawTextInBox(canvas, dayNumberWidth + dayNameWidth, i, squadColumnWidth, 30, changeDaySquadA, 20, Color.RED, backgroundColor); // Sunday or holiday
                     else
-                        drawTextInBox(canvas, squareNameWidth + squareNameSpace, i, dayMonthWidth, 30, changeDaySquareA, 20, Color.BLACK, backgroundColorIndex); // Saturday
+                        drawTextInBox(canvas, dayNumberWidth + dayNameWidth, i, squadColumnWidth, 30, changeDaySquadA, 20, Color.BLACK, backgroundColor); // Saturday
                 } else {
                     if (mySquad == 1)
-                        backgroundColorIndex = workingDayColorSelected;
+                        backgroundColor = workingDayColorSelected;
                     else
-                        backgroundColorIndex = workingDayColorDayDigit;
-                    drawTextInBox(canvas, squareNameWidth + squareNameSpace, i, dayMonthWidth, 30, changeDaySquareA, 20, Color.BLACK, backgroundColorIndex); // Working day
+                        backgroundColor = workingDayColorDayDigit;
+                    drawTextInBox(canvas, dayNumberWidth + dayNameWidth, i, squadColumnWidth, 30, changeDaySquadA, 20, Color.BLACK, backgroundColor); // Working day
                 }
                 if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || harmonogramCalc.isHoliday(calendar)) {
                     if (mySquad == 2)
-                        backgroundColorIndex = weekendColorSelected;
+                        backgroundColor = weekendColorSelected;
                     else
-                        backgroundColorIndex = weekendColorDayDigit;
+                        backgroundColor = weekendColorDayDigit;
 
-                    // Column B is written as squareNameWidth + 2 * dayMonthWidth, which equals the
-                    // header position squareNameWidth + squareNameSpace + dayMonthWidth only while
-                    // squareNameSpace equals dayMonthWidth.
+                    // Column B is written as dayNumberWidth + 2 * squadColumnWidth, which equals the
+                    // header position dayNumberWidth + dayNameWidth + squadColumnWidth only while
+                    // dayNameWidth equals squadColumnWidth.
                     if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || harmonogramCalc.isHoliday(calendar))
-                        drawTextInBox(canvas, squareNameWidth + (dayMonthWidth * 2), i, dayMonthWidth, 30, changeDaySquareB, 20, Color.RED, backgroundColorIndex); // Sunday or holiday
+                        drawTextInBox(canvas, dayNumberWidth + (squadColumnWidth * 2), i, squadColumnWidth, 30, changeDaySquadB, 20, Color.RED, backgroundColor); // Sunday or holiday
                     else
-                        drawTextInBox(canvas, squareNameWidth + (dayMonthWidth * 2), i, dayMonthWidth, 30, changeDaySquareB, 20, Color.BLACK, backgroundColorIndex); // Saturday
+                        drawTextInBox(canvas, dayNumberWidth + (squadColumnWidth * 2), i, squadColumnWidth, 30, changeDaySquadB, 20, Color.BLACK, backgroundColor); // Saturday
                 } else {
                     if (mySquad == 2)
-                        backgroundColorIndex = workingDayColorSelected;
+                        backgroundColor = workingDayColorSelected;
                     else
-                        backgroundColorIndex = workingDayColorDayDigit;
-                    drawTextInBox(canvas, squareNameWidth + (dayMonthWidth * 2), i, dayMonthWidth, 30, changeDaySquareB, 20, Color.BLACK, backgroundColorIndex); // Working day
+                        backgroundColor = workingDayColorDayDigit;
+                    drawTextInBox(canvas, dayNumberWidth + (squadColumnWidth * 2), i, squadColumnWidth, 30, changeDaySquadB, 20, Color.BLACK, backgroundColor); // Working day
                 }
-                if (typeSquareCount > 2) {
+                if (squadCount > 2) {
                     if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || harmonogramCalc.isHoliday(calendar)) {
                         if (mySquad == 3)
-                            backgroundColorIndex = weekendColorSelected;
+                            backgroundColor = weekendColorSelected;
                         else
-                            backgroundColorIndex = weekendColorDayDigit;
+                            backgroundColor = weekendColorDayDigit;
 
                         if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || harmonogramCalc.isHoliday(calendar))
-                            drawTextInBox(canvas, squareNameWidth + (dayMonthWidth * 3), i, dayMonthWidth, 30, changeDaySquareC, 20, Color.RED, backgroundColorIndex); // Sunday or holiday
+                            drawTextInBox(canvas, dayNumberWidth + (squadColumnWidth * 3), i, squadColumnWidth, 30, changeDaySquadC, 20, Color.RED, backgroundColor); // Sunday or holiday
                         else
-                            drawTextInBox(canvas, squareNameWidth + (dayMonthWidth * 3), i, dayMonthWidth, 30, changeDaySquareC, 20, Color.BLACK, backgroundColorIndex); // Saturday
+                            drawTextInBox(canvas, dayNumberWidth + (squadColumnWidth * 3), i, squadColumnWidth, 30, changeDaySquadC, 20, Color.BLACK, backgroundColor); // Saturday
                     } else {
                         if (mySquad == 3)
-                            backgroundColorIndex = workingDayColorSelected;
+                            backgroundColor = workingDayColorSelected;
                         else
-                            backgroundColorIndex = workingDayColorDayDigit;
-                        drawTextInBox(canvas, squareNameWidth + (dayMonthWidth * 3), i, dayMonthWidth, 30, changeDaySquareC, 20, Color.BLACK, backgroundColorIndex); // Working day
+                            backgroundColor = workingDayColorDayDigit;
+                        drawTextInBox(canvas, dayNumberWidth + (squadColumnWidth * 3), i, squadColumnWidth, 30, changeDaySquadC, 20, Color.BLACK, backgroundColor); // Working day
                     }
                 }
-                if (typeSquareCount > 3) {
+                if (squadCount > 3) {
                     if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || harmonogramCalc.isHoliday(calendar)) {
                         if (mySquad == 4)
-                            backgroundColorIndex = weekendColorSelected;
+                            backgroundColor = weekendColorSelected;
                         else
-                            backgroundColorIndex = weekendColorDayDigit;
+                            backgroundColor = weekendColorDayDigit;
 
                         if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || harmonogramCalc.isHoliday(calendar))
-                            drawTextInBox(canvas, squareNameWidth + (dayMonthWidth * 4), i, dayMonthWidth, 30, changeDaySquareD, 20, Color.RED, backgroundColorIndex); // Sunday or holiday
+                            drawTextInBox(canvas, dayNumberWidth + (squadColumnWidth * 4), i, squadColumnWidth, 30, changeDaySquadD, 20, Color.RED, backgroundColor); // Sunday or holiday
                         else
-                            drawTextInBox(canvas, squareNameWidth + (dayMonthWidth * 4), i, dayMonthWidth, 30, changeDaySquareD, 20, Color.BLACK, backgroundColorIndex); // Saturday
+                            drawTextInBox(canvas, dayNumberWidth + (squadColumnWidth * 4), i, squadColumnWidth, 30, changeDaySquadD, 20, Color.BLACK, backgroundColor); // Saturday
                     } else {
                         if (mySquad == 4)
-                            backgroundColorIndex = workingDayColorSelected;
+                            backgroundColor = workingDayColorSelected;
                         else
-                            backgroundColorIndex = workingDayColorDayDigit;
-                        drawTextInBox(canvas, squareNameWidth + (dayMonthWidth * 4), i, dayMonthWidth, 30, changeDaySquareD, 20, Color.BLACK, backgroundColorIndex); // Working day
+                            backgroundColor = workingDayColorDayDigit;
+                        drawTextInBox(canvas, dayNumberWidth + (squadColumnWidth * 4), i, squadColumnWidth, 30, changeDaySquadD, 20, Color.BLACK, backgroundColor); // Working day
                     }
                 }
-                if (typeSquareCount > 4) {
+                if (squadCount > 4) {
                     if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || harmonogramCalc.isHoliday(calendar)) {
                         if (mySquad == 5)
-                            backgroundColorIndex = weekendColorSelected;
+                            backgroundColor = weekendColorSelected;
                         else
-                            backgroundColorIndex = weekendColorDayDigit;
+                            backgroundColor = weekendColorDayDigit;
 
                         if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || harmonogramCalc.isHoliday(calendar))
-                            drawTextInBox(canvas, squareNameWidth + (dayMonthWidth * 5), i, dayMonthWidth, 30, changeDaySquareE, 20, Color.RED, backgroundColorIndex); // Sunday or holiday
+                            drawTextInBox(canvas, dayNumberWidth + (squadColumnWidth * 5), i, squadColumnWidth, 30, changeDaySquadE, 20, Color.RED, backgroundColor); // Sunday or holiday
                         else
-                            drawTextInBox(canvas, squareNameWidth + (dayMonthWidth * 5), i, dayMonthWidth, 30, changeDaySquareE, 20, Color.BLACK, backgroundColorIndex); // Saturday
+                            drawTextInBox(canvas, dayNumberWidth + (squadColumnWidth * 5), i, squadColumnWidth, 30, changeDaySquadE, 20, Color.BLACK, backgroundColor); // Saturday
                     } else {
                         if (mySquad == 5)
-                            backgroundColorIndex = workingDayColorSelected;
+                            backgroundColor = workingDayColorSelected;
                         else
-                            backgroundColorIndex = workingDayColorDayDigit;
-                        drawTextInBox(canvas, squareNameWidth + (dayMonthWidth * 5), i, dayMonthWidth, 30, changeDaySquareE, 20, Color.BLACK, backgroundColorIndex); // Working day
+                            backgroundColor = workingDayColorDayDigit;
+                        drawTextInBox(canvas, dayNumberWidth + (squadColumnWidth * 5), i, squadColumnWidth, 30, changeDaySquadE, 20, Color.BLACK, backgroundColor); // Working day
                     }
                 }
             } else // View of my squad only
             {
-                String changeDaySquare;
+                String changeDaySquad;
 
                 if (mySquad == 0)
-                    changeDaySquare = changeDaySquareA;
+                    changeDaySquad = changeDaySquadA;
                 else if (mySquad == 1)
-                    changeDaySquare = changeDaySquareA;
+                    changeDaySquad = changeDaySquadA;
                 else if (mySquad == 2)
-                    changeDaySquare = changeDaySquareB;
+                    changeDaySquad = changeDaySquadB;
                 else if (mySquad == 3)
-                    changeDaySquare = changeDaySquareC;
+                    changeDaySquad = changeDaySquadC;
                 else if (mySquad == 4)
-                    changeDaySquare = changeDaySquareD;
+                    changeDaySquad = changeDaySquadD;
                 else
-                    changeDaySquare = changeDaySquareE;
+                    changeDaySquad = changeDaySquadE;
                 // The note uses the same text color as its day: red on Sundays and holidays, black
                 // otherwise.
                 int noteTextColor = Color.BLACK;
                 if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || harmonogramCalc.isHoliday(calendar)) {
                     if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || harmonogramCalc.isHoliday(calendar)) {
                         noteTextColor = Color.RED;
-                        drawTextInBox(canvas, squareNameWidth + squareNameSpace, i, dayMonthWidth, 30, changeDaySquare, 20, Color.RED, weekendColorDayDigit); // Sunday or holiday
+                        drawTextInBox(canvas, dayNumberWidth + dayNameWidth, i, squadColumnWidth, 30, changeDaySquad, 20, Color.RED, weekendColorDayDigit); // Sunday or holiday
                     } else
-                        drawTextInBox(canvas, squareNameWidth + squareNameSpace, i, dayMonthWidth, 30, changeDaySquare, 20, Color.BLACK, weekendColorDayDigit); // Saturday
+                        drawTextInBox(canvas, dayNumberWidth + dayNameWidth, i, squadColumnWidth, 30, changeDaySquad, 20, Color.BLACK, weekendColorDayDigit); // Saturday
                 } else {
-                    drawTextInBox(canvas, squareNameWidth + squareNameSpace, i, dayMonthWidth, 30, changeDaySquare, 20, Color.BLACK, workingDayColorDayDigit); // Working day
+                    drawTextInBox(canvas, dayNumberWidth + dayNameWidth, i, squadColumnWidth, 30, changeDaySquad, 20, Color.BLACK, workingDayColorDayDigit); // Working day
                 }
 
-                if (viewType == 2) // View with note
+                if (viewType == PREFS.VIEW_SINGLESQUADNOTES) // View with note
                 {
                     String noteText = getNoteText(notes, calendar.get(Calendar.DAY_OF_MONTH));
                     if (noteText != null) {
                         // Advancing i here moves the note into its own row; the shared advance at
                         // the end of the loop then skips past it.
                         i = i + 30; // the note takes its own row below the day
-                        // backgroundColorIndex is never updated in this branch, so the note keeps
+                        // backgroundColor is never updated in this branch, so the note keeps
                         // whatever color was last assigned before the loop or in an earlier day.
-                        drawTextInBox(canvas, 0, i, bitmap.getWidth(), 30, noteText, 18, noteTextColor, backgroundColorIndex, true); // Italic note in the day's colors
+                        drawTextInBox(canvas, 0, i, bitmap.getWidth(), 30, noteText, 18, noteTextColor, backgroundColor, true); // Italic note in the day's colors
                     }
                 }
 
@@ -442,9 +442,6 @@ class GenerateJPG {
      * measured bounds.
      */
     private void drawTextInBox_(Canvas canvas, int x, int y, int width, int height, String text, int textHeight, int textColor, int backgroundColor, Boolean italic) {
-        Integer x_text = x;
-        Integer y_text = y;
-
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(textHeight);
 
@@ -458,13 +455,13 @@ class GenerateJPG {
         if (italic)
             paint.setTextSkewX(-0.25f);
 
-        canvas.drawRect(x_text, y_text, x_text + width, y_text + height, paint);
+        canvas.drawRect(x, y, x + width, y + height, paint);
 
         paint.setColor(textColor);
 
         // Adding half the text height to the box's middle puts the baseline so that the glyphs sit
         // vertically centered; descenders can still reach below.
-        canvas.drawText(text, x_text + ((width - bounds.width()) / 2.0f), y_text + ((height + bounds.height()) / 2.0f), paint);
+        canvas.drawText(text, x + ((width - bounds.width()) / 2.0f), y + ((height + bounds.height()) / 2.0f), paint);
     }
 
     /**

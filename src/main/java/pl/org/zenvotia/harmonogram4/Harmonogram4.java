@@ -123,13 +123,13 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
 
         SharedPreferences prefs = ProfileManager.getActiveProfilePrefs(this);
         // Jeżeli nie ma ustawienia kraju
-        if(prefs.getInt("COUNTRY", 0) == 0) {
+        if(prefs.getInt("COUNTRY", PREFS.COUNTRY_NONE) == PREFS.COUNTRY_NONE) {
             // Ustaw kraj
             SharedPreferences.Editor editor = prefs.edit();
             if(Locale.getDefault().getLanguage().equals("cs"))
-                editor.putInt("COUNTRY", 2);
+                editor.putInt("COUNTRY", PREFS.COUNTRY_CZ);
             else
-                editor.putInt("COUNTRY", 1);
+                editor.putInt("COUNTRY", PREFS.COUNTRY_PL);
             editor.apply();
         }
 
@@ -653,13 +653,13 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
     public void show_schedule()
     {
         SharedPreferences prefs = ProfileManager.getActiveProfilePrefs(this);
-        int system = prefs.getInt("TYPE", 0);
+        int system = prefs.getInt("TYPE", PREFS.TYPE_DEFAULT);
         // System 7 takes its squad count from the profile, with 4 as the default; system 8 always
         // has 5 and every other system has 4. This count controls both the header columns and how
         // many shift strings are read for each row.
         int squad;
         if(system == 7)
-            squad = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT", 4);
+            squad = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT", PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT);
         else {
             if (system == 8)
                 squad = 5;
@@ -669,11 +669,11 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
 
         SharedPreferences globalPrefs = ProfileManager.getGlobalPrefs(this);
 
-        int back = globalPrefs.getInt("COLOR_BACK_HEADER", -8668419);
-        int text = globalPrefs.getInt("COLOR_TEXT_HEADER", -16777216);
+        int back = globalPrefs.getInt("COLOR_BACK_HEADER", PREFS.COLOR_BACK_HEADER_DEFAULT);
+        int text = globalPrefs.getInt("COLOR_TEXT_HEADER", PREFS.COLOR_TEXT_HEADER_DEFAULT);
 
-        mySquad = prefs.getInt("MY_SQUAD", 0);
-        int valueView = prefs.getInt("VIEW_TYPE", 0);
+        mySquad = prefs.getInt("MY_SQUAD", PREFS.MY_SQUAD_DEFAULT);
+        int valueView = prefs.getInt("VIEW_TYPE", PREFS.VIEW_MULTISQUAD);
 
         // Tworzenie Nagłówka
         LinearLayout hl = (LinearLayout) findViewById(R.id.header_group);
@@ -694,7 +694,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
 
         // VIEW_TYPE is 0 for the full view, 1 for the reduced view and 2 for the reduced view with
         // note text. Any other value leaves only the two blank header cells and sets no adapter.
-        if (valueView == 0) {
+        if (valueView == PREFS.VIEW_MULTISQUAD) {
             // Jeśli widok pełny: nagłówek z nazwami wszystkich zmian
             TextView tv3 = new TextView(this);
             tv3.setText(prefs.getString("NAME_A", "A"));
@@ -745,7 +745,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
                 hl.addView(tv7);
             }
         }
-        else if(valueView == 1 || valueView == 2) {
+        else if(valueView == PREFS.VIEW_SINGLESQUAD || valueView == PREFS.VIEW_SINGLESQUADNOTES) {
             // Jeśli widok okrojony lub widok okrojony z notatkami
             LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 3);
             TextView tv3 = new TextView(this);
@@ -808,7 +808,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
             Note n = getNote(date.get(Calendar.DAY_OF_MONTH));
             if (n != null) {
                 hasNote = true;
-                if (valueView == 2)
+                if (valueView == PREFS.VIEW_SINGLESQUADNOTES)
                     noteStr = n.getTextStr();
             }
             // The field is copied into a local because the field has the same name, and each row
@@ -841,7 +841,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
         // The row layout has to match the number of squad columns in the header. If the squad
         // count is anything other than 2 to 5 in the full view, no adapter is set and the previous
         // month's list remains on screen.
-        if(valueView == 0) {
+        if(valueView == PREFS.VIEW_MULTISQUAD) {
             if (squad == 2) {
                 ScheduleAdapter adapter = new ScheduleAdapter(this, R.layout.list_row_2, rows, squad, valueView);
                 lv.setAdapter(adapter);
@@ -858,11 +858,11 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
                 ScheduleAdapter adapter = new ScheduleAdapter(this, R.layout.list_row_5, rows, squad, valueView);
                 lv.setAdapter(adapter);
             }
-        } else if(valueView == 1){ // Jeśli widok okrojony
+        } else if(valueView == PREFS.VIEW_SINGLESQUAD){ // Jeśli widok okrojony
             ScheduleAdapter adapter = new ScheduleAdapter(this, R.layout.list_row_single, rows, squad, valueView);
             lv.setAdapter(adapter);
         }
-        else if(valueView == 2) { // Jeśli widok okrojony z notatkami
+        else if(valueView == PREFS.VIEW_SINGLESQUADNOTES) { // Jeśli widok okrojony z notatkami
             ScheduleAdapter adapter = new ScheduleAdapter(this, R.layout.list_row_singlenotes, rows, squad, valueView);
             lv.setAdapter(adapter);
         }
@@ -1017,7 +1017,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
                 return;
         SharedPreferences prefs = ProfileManager.getActiveProfilePrefs(this);
 
-        int system = prefs.getInt("TYPE", 0);
+        int system = prefs.getInt("TYPE", PREFS.TYPE_DEFAULT);
 
         Map<String, String> vp = new HashMap<>();
         vp.put("TYPE", Integer.toString(system));
@@ -1033,21 +1033,21 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
 
         // These defaults have to match the ones used wherever the schedule reads these keys,
         // otherwise the exported file would describe a different schedule.
-        int aya = prefs.getInt("A_YEAR", 2010);
-        int ama = prefs.getInt("A_MONTH", 9);
-        int ada = prefs.getInt("A_DAY", 5);
-        int byy = prefs.getInt("B_YEAR", 2010);
-        int bmy = prefs.getInt("B_MONTH", 9);
-        int bdy = prefs.getInt("B_DAY", 9);
-        int cyy = prefs.getInt("C_YEAR", 2010);
-        int cmy = prefs.getInt("C_MONTH", 9);
-        int cdy = prefs.getInt("C_DAY", 13);
-        int dyy = prefs.getInt("D_YEAR", 2010);
-        int dmy = prefs.getInt("D_MONTH", 9);
-        int ddy = prefs.getInt("D_DAY", 17);
-        int eyy = prefs.getInt("E_YEAR", 2010);
-        int emy = prefs.getInt("E_MONTH", 9);
-        int edy = prefs.getInt("E_DAY", 17);
+        int aya = prefs.getInt("A_YEAR", PREFS.A_YEAR_DEFAULT);
+        int ama = prefs.getInt("A_MONTH", PREFS.A_MONTH_DEFAULT);
+        int ada = prefs.getInt("A_DAY", PREFS.A_DAY_DEFAULT);
+        int byy = prefs.getInt("B_YEAR", PREFS.B_YEAR_DEFAULT);
+        int bmy = prefs.getInt("B_MONTH", PREFS.B_MONTH_DEFAULT);
+        int bdy = prefs.getInt("B_DAY", PREFS.B_DAY_DEFAULT);
+        int cyy = prefs.getInt("C_YEAR", PREFS.C_YEAR_DEFAULT);
+        int cmy = prefs.getInt("C_MONTH", PREFS.C_MONTH_DEFAULT);
+        int cdy = prefs.getInt("C_DAY", PREFS.C_DAY_DEFAULT);
+        int dyy = prefs.getInt("D_YEAR", PREFS.D_YEAR_DEFAULT);
+        int dmy = prefs.getInt("D_MONTH", PREFS.D_MONTH_DEFAULT);
+        int ddy = prefs.getInt("D_DAY", PREFS.D_DAY_DEFAULT);
+        int eyy = prefs.getInt("E_YEAR", PREFS.E_YEAR_DEFAULT);
+        int emy = prefs.getInt("E_MONTH", PREFS.E_MONTH_DEFAULT);
+        int edy = prefs.getInt("E_DAY", PREFS.E_DAY_DEFAULT);
 
         vp.put("A_YEAR", Integer.toString(aya));
         vp.put("A_MONTH", Integer.toString(ama));
@@ -1068,9 +1068,9 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
         // Jeśli własne ustawienia
         if (system == 7) {
             vp.put("TYPE_CUSTOM", prefs.getString("TYPE_CUSTOM", ""));
-            int squad = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT", 4);
-            int hours = prefs.getInt("TYPE_CUSTOM_HOURSDAY", 8);
-            int changes = prefs.getInt("TYPE_CUSTOM_CHANGES", 3);
+            int squad = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT", PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT);
+            int hours = prefs.getInt("TYPE_CUSTOM_HOURSDAY", PREFS.TYPE_CUSTOM_HOURSDAY_DEFAULT);
+            int changes = prefs.getInt("TYPE_CUSTOM_CHANGES", PREFS.TYPE_CUSTOM_CHANGES_DEFAULT);
             boolean holidays_off = prefs.getBoolean("TYPE_CUSTOM_HOLIDAY_OFF", false);
             boolean sat_sun_off = prefs.getBoolean("TYPE_CUSTOM_SAT_SUN_OFF", false);
 
@@ -1334,12 +1334,12 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
             editor.putLong("SEL_PROFILE", 1);
         }
         SharedPreferences profilePrefs = ProfileManager.getActiveProfilePrefs(this);
-        int type = profilePrefs.getInt("TYPE", 0);
+        int type = profilePrefs.getInt("TYPE", PREFS.TYPE_DEFAULT);
         // Older custom systems stored no squad count, so it is derived here: TYPE_CUSTOM_SYSTEM 0
         // gives 4 squads and anything else gives 5.
         if(type == 7 && profilePrefs.getInt("TYPE_CUSTOM_SQUAD_COUNT", 0) == 0) {
             int squad;
-            int typeCustomSystem = profilePrefs.getInt("TYPE_CUSTOM_SYSTEM", 0);
+            int typeCustomSystem = profilePrefs.getInt("TYPE_CUSTOM_SYSTEM", PREFS.TYPE_CUSTOM_SYSTEM_OLD_DEFAULT);
             if(typeCustomSystem == 0)
                 squad = 4;
             else
@@ -1375,12 +1375,12 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
 
     private void toggleViewDialog() {
         SharedPreferences prefs = ProfileManager.getActiveProfilePrefs(this);
-        int valueString = prefs.getInt("VIEW_TYPE", 0);
+        int viewType = prefs.getInt("VIEW_TYPE", PREFS.VIEW_MULTISQUAD);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.toggleview_title);
 
         builder.setSingleChoiceItems(getResources().getStringArray(R.array.viewtype),
-                valueString,
+                viewType,
                 (dialog, which) -> {
                     SharedPreferences.Editor editor = ProfileManager.getActiveProfilePrefs(this).edit();
                     editor.putInt("VIEW_TYPE", which);

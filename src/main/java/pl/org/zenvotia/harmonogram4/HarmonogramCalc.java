@@ -82,7 +82,7 @@ public class HarmonogramCalc {
         zmiany=null;
         if(profile_ID==0)preferences = ProfileManager.getActiveProfilePrefs(hc_context);
         else preferences = ProfileManager.getProfilePrefs(hc_context,profile_ID);
-        akt_harmonogram = preferences.getInt("TYPE", 0);
+        akt_harmonogram = preferences.getInt("TYPE", PREFS.TYPE_DEFAULT);
         holidayOFF= preferences.getBoolean("TYPE_CUSTOM_HOLIDAY_OFF", false);
         SatSunOFF= preferences.getBoolean("TYPE_CUSTOM_SAT_SUN_OFF", false);
         switch (akt_harmonogram) {
@@ -151,24 +151,24 @@ public class HarmonogramCalc {
         // of day left over. This keeps the day arithmetic in daysBetween whole.
         dt_startA = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         dt_startA.clear();
-        dt_startA.set(preferences.getInt("A_YEAR", 2010), preferences.getInt("A_MONTH", 9),
-                preferences.getInt("A_DAY", 5));
+        dt_startA.set(preferences.getInt("A_YEAR", PREFS.A_YEAR_DEFAULT), preferences.getInt("A_MONTH", PREFS.A_MONTH_DEFAULT),
+                preferences.getInt("A_DAY", PREFS.A_DAY_DEFAULT));
         dt_startB = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         dt_startB.clear();
-        dt_startB.set(preferences.getInt("B_YEAR", 2010), preferences.getInt("B_MONTH", 9),
-                preferences.getInt("B_DAY", 9));
+        dt_startB.set(preferences.getInt("B_YEAR", PREFS.B_YEAR_DEFAULT), preferences.getInt("B_MONTH", PREFS.B_MONTH_DEFAULT),
+                preferences.getInt("B_DAY", PREFS.B_DAY_DEFAULT));
         dt_startC = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         dt_startC.clear();
-        dt_startC.set(preferences.getInt("C_YEAR", 2010), preferences.getInt("C_MONTH", 9),
-                preferences.getInt("C_DAY", 13));
+        dt_startC.set(preferences.getInt("C_YEAR", PREFS.C_YEAR_DEFAULT), preferences.getInt("C_MONTH", PREFS.C_MONTH_DEFAULT),
+                preferences.getInt("C_DAY", PREFS.C_DAY_DEFAULT));
         dt_startD = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         dt_startD.clear();
-        dt_startD.set(preferences.getInt("D_YEAR", 2010), preferences.getInt("D_MONTH", 9),
-                preferences.getInt("D_DAY", 17));
+        dt_startD.set(preferences.getInt("D_YEAR", PREFS.D_YEAR_DEFAULT), preferences.getInt("D_MONTH", PREFS.D_MONTH_DEFAULT),
+                preferences.getInt("D_DAY", PREFS.D_DAY_DEFAULT));
         dt_startE = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         dt_startE.clear();
-        dt_startE.set(preferences.getInt("E_YEAR", 2010), preferences.getInt("E_MONTH", 9),
-                preferences.getInt("E_DAY", 17));
+        dt_startE.set(preferences.getInt("E_YEAR", PREFS.E_YEAR_DEFAULT), preferences.getInt("E_MONTH", PREFS.E_MONTH_DEFAULT),
+                preferences.getInt("E_DAY", PREFS.E_DAY_DEFAULT));
 
 
         zmiana1 = preferences.getString("NAME_1",  "1");
@@ -178,10 +178,10 @@ public class HarmonogramCalc {
 
         Resources res=hc_context.getResources();
         holidaysList=new ArrayList<>();
-        int country=preferences.getInt("COUNTRY",1);
+        int country=preferences.getInt("COUNTRY",PREFS.COUNTRY_PL);
         // The fixed holidays go in first and the Easter-based placeholders (0,0) go last.
         // getHolidays writes into these placeholders by index, so this order must not change.
-        if(country==1){ //Poland
+        if(country==PREFS.COUNTRY_PL){
             holidaysList.add(new holiday(0,1,res.getString(R.string.hol_nowyrok)));
             holidaysList.add(new holiday(0,6,res.getString(R.string.hol_trzechkroli)));
             holidaysList.add(new holiday(4,1,res.getString(R.string.hol_swietopracy)));
@@ -195,7 +195,7 @@ public class HarmonogramCalc {
             holidaysList.add(new holiday(0, 0, res.getString(R.string.hol_wielkanoc2)));//zmienne
             holidaysList.add(new holiday(0, 0, res.getString(R.string.hol_zieloneswiatki)));
             holidaysList.add(new holiday(0, 0, res.getString(R.string.hol_bozecialo)));//koniec
-        }else if(country==2){ //CZ
+        }else if(country==PREFS.COUNTRY_CZ){
             holidaysList.add(new holiday(0,1,res.getString(R.string.hol_cs_nowyrok)));
             holidaysList.add(new holiday(4,1,res.getString(R.string.hol_cs_swietopracy)));
             holidaysList.add(new holiday(4,8,res.getString(R.string.hol_cs_dzienzwyciestwa)));
@@ -304,8 +304,8 @@ public class HarmonogramCalc {
 
         Calendar easter= Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         easter.set(year,month,day);
-        int country=preferences.getInt("COUNTRY",1);
-        if(country==1) { //Poland
+        int country=preferences.getInt("COUNTRY",PREFS.COUNTRY_PL);
+        if(country==PREFS.COUNTRY_PL) {
             // For Poland, slot 9 is Easter, slot 10 is Easter plus 1 day, slot 11 is plus 49 days
             // and slot 12 is plus 60 days. Each add is relative to the previous one.
             holidaysList.get(9).h_month = easter.get(Calendar.MONTH);
@@ -319,7 +319,7 @@ public class HarmonogramCalc {
             easter.add(Calendar.DATE, 11);
             holidaysList.get(12).h_month = easter.get(Calendar.MONTH);
             holidaysList.get(12).h_day = easter.get(Calendar.DAY_OF_MONTH);
-        }else if(country==2) { //Czech
+        }else if(country==PREFS.COUNTRY_CZ) {
             //wielki piatek i 2 dzien wielkanocy
             easter.add(Calendar.DATE,-2);
             holidaysList.get(11).h_month = easter.get(Calendar.MONTH);
@@ -359,13 +359,13 @@ public class HarmonogramCalc {
         return zmiany[index];
     }
 
-    private String getOFFstr(int squatID,Calendar date_chck){
+    private String getOFFstr(int squadID,Calendar date_chck){
         for (DayOFF day : dayOFFlist){
             // Only the first matching entry for the date and squad is used. Entries of type 2 with
             // tag 1 get an extra marker character appended.
             if(day.getDate().compareTo(date_chck)==0) {
-                if (day.getSquadInt() == squatID) {
-                    if((day.getTypeID()==2L) && (day.getTagInt()==1))
+                if (day.getSquadInt() == squadID) {
+                    if((day.getTypeID()==DayOFFtype.TYPE_ID_U) && (day.getTagInt()==1))
                         return day.getTypeNameShort()+"\u017c";
                     else
                         return day.getTypeNameShort();
@@ -374,11 +374,11 @@ public class HarmonogramCalc {
         }
         return null;
     }
-    long getOFF_ID(int squatID,Calendar date_chck){
+    long getOFF_ID(int squadID,Calendar date_chck){
         for (DayOFF day : dayOFFlist){
             if(day.getDate().compareTo(date_chck)==0) {
-                if (day.getSquadInt() == squatID) {
-                    if((day.getTypeID()==2L) && (day.getTagInt()==1))
+                if (day.getSquadInt() == squadID) {
+                    if((day.getTypeID()==DayOFFtype.TYPE_ID_U) && (day.getTagInt()==1))
                         return day.getTypeID()*-1; // negative ID marks a tagged entry
                     else
                         return day.getTypeID();
@@ -388,18 +388,18 @@ public class HarmonogramCalc {
         return 0;
     }
 
-    private String getWorkDay(int squatID,Calendar date_chck){
+    private String getWorkDay(int squadID,Calendar date_chck){
         for (WorkDay day : workDaylist){
-            if(day.getDate().compareTo(date_chck)==0 && day.getSquadInt()==squatID)
+            if(day.getDate().compareTo(date_chck)==0 && day.getSquadInt()==squadID)
                 return day.getChangeSrt();
         }
         return null;
     }
 
-    private int getWorkDayInt(ArrayList<WorkDay> wdl,int squatID,Calendar date_chck){
+    private int getWorkDayInt(ArrayList<WorkDay> wdl,int squadID,Calendar date_chck){
 
         for (WorkDay day : wdl){
-            if(day.getDate().compareTo(date_chck)==0 && day.getSquadInt()==squatID)
+            if(day.getDate().compareTo(date_chck)==0 && day.getSquadInt()==squadID)
                 return day.getChangeInt();
         }
         return 0;
@@ -434,9 +434,9 @@ public class HarmonogramCalc {
         db.close();
     }
 
-    String getChangeDayStr(int squat,Calendar date_chck){
+    String getChangeDayStr(int squad,Calendar date_chck){
         int s=0;
-        switch (squat){
+        switch (squad){
             case SQUAD_A: s=get_table_index(dt_startA, date_chck);break;
             case SQUAD_B: s=get_table_index(dt_startB, date_chck);break;
             case SQUAD_C: s=get_table_index(dt_startC, date_chck);break;
@@ -445,9 +445,9 @@ public class HarmonogramCalc {
         }
         // Priority is: a day-off entry, then a work-day override, then the pattern value. The
         // weekend and holiday rules of type 7 affect only the pattern value.
-        String r_str=getOFFstr(squat, date_chck);
+        String r_str=getOFFstr(squad, date_chck);
         if(r_str==null){
-            r_str=getWorkDay(squat,date_chck);
+            r_str=getWorkDay(squad,date_chck);
             if(r_str==null){
                 // Pattern value 0 shows as "-". Values outside 0 to 4 show as an empty string.
                 r_str= get1234Name(getZmiana(s));
@@ -471,9 +471,9 @@ public class HarmonogramCalc {
        else if(zm==0) return "-";
        else return "";
     }
-    int getShiftDayInt(int squat, Calendar date_chck){
+    int getShiftDayInt(int squad, Calendar date_chck){
         int s=0,zm;
-        switch (squat){
+        switch (squad){
             case SQUAD_A: s=get_table_index(dt_startA, date_chck);break;
             case SQUAD_B: s=get_table_index(dt_startB, date_chck);break;
             case SQUAD_C: s=get_table_index(dt_startC, date_chck);break;
@@ -482,7 +482,7 @@ public class HarmonogramCalc {
         }
         // A work-day change of 0 means no override, so the pattern value is used. Day-off entries
         // are not considered here.
-        zm=getWorkDayInt(workDaylist, squat, date_chck);
+        zm=getWorkDayInt(workDaylist, squad, date_chck);
         if(zm==0){
             zm= getZmiana(s);
              //dla harmonogramu useerskiego:
@@ -497,8 +497,8 @@ public class HarmonogramCalc {
         return zm;
     }
 
-    ArrayList<Note> getNotes(int year,int mounth){
-        return db.getNotes(year, mounth);
+    ArrayList<Note> getNotes(int year,int month){
+        return db.getNotes(year, month);
     }
     ArrayList<Note> getNotes(Calendar date_from,Calendar date_to){
         return db.getNotes(date_from, date_to);

@@ -182,9 +182,9 @@ public class Information extends AppCompatActivity {
 
         // Type 7 takes the squad count from the profile (default 4), type 8 always has 5 and every
         // other type has 4.
-        int type = prefs.getInt("TYPE",0);
+        int type = prefs.getInt("TYPE",PREFS.TYPE_DEFAULT);
         int squad_count;
-        if (type == 7) squad_count = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT",4); else
+        if (type == 7) squad_count = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT",PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT); else
             if (type == 8) squad_count = 5; else squad_count = 4;
 
         TextView t_c = (TextView) findViewById (R.id.dayC);
@@ -488,8 +488,8 @@ public class Information extends AppCompatActivity {
 
         // Custom type only: 2 shifts hides shift III and 4 shifts shows shift IV, which is hidden
         // by default.
-        if (prefs.getInt("TYPE",0) == 7) {
-            int changes = prefs.getInt("TYPE_CUSTOM_CHANGES",3);
+        if (prefs.getInt("TYPE",PREFS.TYPE_DEFAULT) == 7) {
+            int changes = prefs.getInt("TYPE_CUSTOM_CHANGES",PREFS.TYPE_CUSTOM_CHANGES_DEFAULT);
             if (changes == 2) { // jednozmianowy, nie wyświetlaj zmiany III
                 ll_zmiana_III.setVisibility(View.GONE);
                 t_stat_zmiana_III.setVisibility(View.GONE);
@@ -693,9 +693,9 @@ private AdSize getAdSize() {
 
         // Same squad count rule as onCreate. D and E cells are written only when visible.
         SharedPreferences prefs = ProfileManager.getActiveProfilePrefs(this);
-        int type = prefs.getInt("TYPE",0);
+        int type = prefs.getInt("TYPE",PREFS.TYPE_DEFAULT);
         int squad_count;
-        if (type == 7) squad_count = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT",4);
+        if (type == 7) squad_count = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT",PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT);
         else if (type == 8) squad_count = 5;
         else squad_count = 4;
 
@@ -730,7 +730,7 @@ private AdSize getAdSize() {
             // days.
             if (type == 7) {
                 norma_hours = norma * 8;
-                int hpd = prefs.getInt("TYPE_CUSTOM_HOURSDAY",8);
+                int hpd = prefs.getInt("TYPE_CUSTOM_HOURSDAY",PREFS.TYPE_CUSTOM_HOURSDAY_DEFAULT);
                 norma_days = norma_hours / hpd;
 
             } else {
@@ -821,13 +821,13 @@ private AdSize getAdSize() {
 
         SharedPreferences prefs = ProfileManager.getActiveProfilePrefs(this);
 
-        int type = prefs.getInt("TYPE",0);
+        int type = prefs.getInt("TYPE",PREFS.TYPE_DEFAULT);
 
         int squad_count = 4;
         int hpd = 8;
         if (type == 7) {
-            squad_count = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT",4);
-            hpd = prefs.getInt("TYPE_CUSTOM_HOURSDAY",8);
+            squad_count = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT",PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT);
+            hpd = prefs.getInt("TYPE_CUSTOM_HOURSDAY",PREFS.TYPE_CUSTOM_HOURSDAY_DEFAULT);
         } else if (type == 8) {
             squad_count = 5;
             hpd = 8;
@@ -872,13 +872,13 @@ private AdSize getAdSize() {
 
         SharedPreferences prefs = ProfileManager.getActiveProfilePrefs(this);
 
-        int type = prefs.getInt("TYPE",0);
+        int type = prefs.getInt("TYPE",PREFS.TYPE_DEFAULT);
 
         int squad_count = 4;
         int hpd = 8;
         if (type == 7) {
-            squad_count = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT",4);
-            hpd = prefs.getInt("TYPE_CUSTOM_HOURSDAY",8);
+            squad_count = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT",PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT);
+            hpd = prefs.getInt("TYPE_CUSTOM_HOURSDAY",PREFS.TYPE_CUSTOM_HOURSDAY_DEFAULT);
         } else if (type == 8) {
             squad_count = 5;
         }

@@ -140,10 +140,10 @@ public class ListDW extends AppCompatActivity {
 
         // Squad count depends on the schedule type: type 7 uses a stored custom count (default 4),
         // type 8 has five squads, every other type has four.
-        int schType = p.getInt("TYPE", 0);
+        int schType = p.getInt("TYPE", PREFS.TYPE_DEFAULT);
         int squSize;
         if (schType == 7) {
-            squSize = p.getInt("TYPE_CUSTOM_SQUAD_COUNT", 4);
+            squSize = p.getInt("TYPE_CUSTOM_SQUAD_COUNT", PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT);
         } else {
             if (schType == 8) {
                 squSize = 5;
@@ -152,7 +152,7 @@ public class ListDW extends AppCompatActivity {
             }
         }
 
-        sel_squad = p.getInt("MY_SQUAD", 0);
+        sel_squad = p.getInt("MY_SQUAD", PREFS.MY_SQUAD_DEFAULT);
         Spinner spinner_squad = findViewById(R.id.dw_s_squad);
         List<String> list_squad = new ArrayList<>();
 

@@ -69,8 +69,8 @@ public class NoteAddEdit extends AppCompatActivity {
         }
 
         // Button Zapisz
-        Button b_close = findViewById(R.id.btn_save);
-        b_close.setOnClickListener(new View.OnClickListener() {
+        Button b_save = findViewById(R.id.btn_save);
+        b_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done();
@@ -138,7 +138,7 @@ public class NoteAddEdit extends AppCompatActivity {
      * Saves the note under the chosen date as yyyy-MM-dd and closes the screen.
      */
     private void done() {
-        EditText name = findViewById(R.id.b_note_ae_note);
+        EditText note_et = findViewById(R.id.b_note_ae_note);
         Button b_date = findViewById(R.id.b_note_ae_date);
         final Calendar date =(Calendar)b_date.getTag();
         // Calendar months are 0-based, so +1 here; March 5 2024 is stored as "2024-03-05". An
@@ -149,14 +149,14 @@ public class NoteAddEdit extends AppCompatActivity {
             // Modyfikuj biezace dane
             Db_DataSource db = new Db_DataSource(this);
             db.open_RW();
-            db.updateNote(v_id , date_s, name.getText().toString());
+            db.updateNote(v_id , date_s, note_et.getText().toString());
             db.close();
 
 
         } else {
             Db_DataSource db = new Db_DataSource(this);
             db.open_RW();
-            db.insertNote(date_s, name.getText().toString());
+            db.insertNote(date_s, note_et.getText().toString());
             db.close();
         }
         finish();

@@ -33,7 +33,7 @@ public class NotificationAlarmShow extends WakefulBroadcastReceiver {
         // and starts the sound.
         Notification notification = intent.getParcelableExtra(V_NOTIFICATION);
         final String uri_sound = intent.getStringExtra(V_NOTIFICATION_URI_SOUND);
-        final boolean shak_off = intent.getBooleanExtra(V_NOTIFICATION_SHAKE_ALARM_OFF,false);
+        final boolean shake_off = intent.getBooleanExtra(V_NOTIFICATION_SHAKE_ALARM_OFF,false);
 
         mNotificationManager.notify(NOTIFICATION_ALARM_ID, notification);
 
@@ -41,7 +41,7 @@ public class NotificationAlarmShow extends WakefulBroadcastReceiver {
         // Extra keys are written as literals, so they must match the names PlayRingToneService
         // reads.
         intent_r.putExtra("V_PLAYRINGTONE_URI_SOUND",uri_sound);
-        intent_r.putExtra("V_PLAYRINGTON_GESTURE_ALARMOFF",shak_off);
+        intent_r.putExtra("V_PLAYRINGTON_GESTURE_ALARMOFF",shake_off);
 
         context.startService(intent_r);
 

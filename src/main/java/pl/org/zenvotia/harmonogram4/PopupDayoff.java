@@ -71,12 +71,12 @@ public class PopupDayoff extends Fragment {
 
         SharedPreferences sp = ProfileManager.getActiveProfilePrefs(context);
 
-        int co_type = sp.getInt("TYPE", 0);
+        int co_type = sp.getInt("TYPE", PREFS.TYPE_DEFAULT);
         // Squad count defaults to 4. TYPE 7 reads a custom count and TYPE 8 forces 5. The spinner
         // below always lists at least A and B, so a stored count below 2 still gives two entries.
         int co_squad = 4;
         if (co_type == 7) {
-            co_squad = sp.getInt("TYPE_CUSTOM_SQUAD_COUNT", 4);
+            co_squad = sp.getInt("TYPE_CUSTOM_SQUAD_COUNT", PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT);
         } else if (co_type == 8) {
             co_squad = 5;
         }
@@ -101,7 +101,7 @@ public class PopupDayoff extends Fragment {
 
         // MY_SQUAD is 1-based and 0 means unset, so it falls back to the first squad. Spinner
         // position is squad number minus one.
-        int my_squad = sp.getInt("MY_SQUAD", 0);
+        int my_squad = sp.getInt("MY_SQUAD", PREFS.MY_SQUAD_DEFAULT);
         if ( my_squad == 0 ) {
             my_squad = 1;
         }

@@ -68,17 +68,17 @@ public class PopupWorkday extends Fragment {
 
         SharedPreferences sp = ProfileManager.getActiveProfilePrefs(context);
 
-        int co_type = sp.getInt("TYPE", 0);
+        int co_type = sp.getInt("TYPE", PREFS.TYPE_DEFAULT);
         // Squad count defaults to 4. TYPE 7 reads a custom count and TYPE 8 forces 5. Names A and
         // B are always listed.
         int co_squad = 4;
         if (co_type == 7) {
-            co_squad = sp.getInt("TYPE_CUSTOM_SQUAD_COUNT", 4);
+            co_squad = sp.getInt("TYPE_CUSTOM_SQUAD_COUNT", PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT);
         } else if (co_type == 8) {
             co_squad = 5;
         }
         // The number of shifts is used only for TYPE 7. Other types always list three shifts.
-        int co_changes = sp.getInt("TYPE_CUSTOM_CHANGES", 3);
+        int co_changes = sp.getInt("TYPE_CUSTOM_CHANGES", PREFS.TYPE_CUSTOM_CHANGES_DEFAULT);
 
         Spinner s_squad = view.findViewById(R.id.wd_popup_squad);
         List<String> list_squad = new ArrayList<>();
@@ -99,7 +99,7 @@ public class PopupWorkday extends Fragment {
         s_squad.setAdapter(dataAdapterSquad);
 
         // MY_SQUAD is 1-based and 0 means unset, so it falls back to the first squad.
-        int my_squad = sp.getInt("MY_SQUAD", 0);
+        int my_squad = sp.getInt("MY_SQUAD", PREFS.MY_SQUAD_DEFAULT);
         if ( my_squad == 0 ) {
             my_squad = 1;
         }

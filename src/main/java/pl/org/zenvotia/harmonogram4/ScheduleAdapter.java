@@ -50,29 +50,29 @@ public class ScheduleAdapter extends ArrayAdapter<RowSchedule>  {
 		// is built.
 		SharedPreferences prefs = ProfileManager.getGlobalPrefs(mContext);
 		
-		color_back_day = prefs.getInt("COLOR_BACK_DAY", 0xffecf4fd);
-		color_text_day = prefs.getInt("COLOR_TEXT_DAY", 0xff000000);
+		color_back_day = prefs.getInt("COLOR_BACK_DAY", PREFS.COLOR_BACK_DAY_DEFAULT);
+		color_text_day = prefs.getInt("COLOR_TEXT_DAY", PREFS.COLOR_TEXT_DAY_DEFAULT);
 		
-		color_back_sat = prefs.getInt("COLOR_BACK_SAT", 0xffd4e6fc);
-		color_text_sat = prefs.getInt("COLOR_TEXT_SAT", 0xff000000);
+		color_back_sat = prefs.getInt("COLOR_BACK_SAT", PREFS.COLOR_BACK_SAT_DEFAULT);
+		color_text_sat = prefs.getInt("COLOR_TEXT_SAT", PREFS.COLOR_TEXT_SAT_DEFAULT);
 
-		color_back_hol = prefs.getInt("COLOR_BACK_HOL", 0xffd4e6fc);
-		color_text_hol = prefs.getInt("COLOR_TEXT_HOL", 0xffff0000);
+		color_back_hol = prefs.getInt("COLOR_BACK_HOL", PREFS.COLOR_BACK_HOL_DEFAULT);
+		color_text_hol = prefs.getInt("COLOR_TEXT_HOL", PREFS.COLOR_TEXT_HOL_DEFAULT);
 	
-		color_back_act = prefs.getInt("COLOR_BACK_ACT", 0xff00ff00);
+		color_back_act = prefs.getInt("COLOR_BACK_ACT", PREFS.COLOR_BACK_ACT_DEFAULT);
 
-		color_back_day_my = prefs.getInt("COLOR_BACK_DAY_MY", 0xffece6e4);
-		color_text_day_my = prefs.getInt("COLOR_TEXT_DAY_MY", 0xff000000);
+		color_back_day_my = prefs.getInt("COLOR_BACK_DAY_MY", PREFS.COLOR_BACK_DAY_MY_DEFAULT);
+		color_text_day_my = prefs.getInt("COLOR_TEXT_DAY_MY", PREFS.COLOR_TEXT_DAY_MY_DEFAULT);
 		
-		color_back_sat_my = prefs.getInt("COLOR_BACK_SAT_MY", 0xffcfdbec);
-		color_text_sat_my = prefs.getInt("COLOR_TEXT_SAT_MY", 0xff000000);
+		color_back_sat_my = prefs.getInt("COLOR_BACK_SAT_MY", PREFS.COLOR_BACK_SAT_MY_DEFAULT);
+		color_text_sat_my = prefs.getInt("COLOR_TEXT_SAT_MY", PREFS.COLOR_TEXT_SAT_MY_DEFAULT);
 
-		color_back_hol_my = prefs.getInt("COLOR_BACK_HOL_MY", 0xffcfdbec);
-		color_text_hol_my = prefs.getInt("COLOR_TEXT_HOL_MY", 0xffff0000);
+		color_back_hol_my = prefs.getInt("COLOR_BACK_HOL_MY", PREFS.COLOR_BACK_HOL_MY_DEFAULT);
+		color_text_hol_my = prefs.getInt("COLOR_TEXT_HOL_MY", PREFS.COLOR_TEXT_HOL_MY_DEFAULT);
 
-		color_back_act_my = prefs.getInt("COLOR_BACK_ACT_MY", 0xff0fe40f);
+		color_back_act_my = prefs.getInt("COLOR_BACK_ACT_MY", PREFS.COLOR_BACK_ACT_MY_DEFAULT);
 
-		color_back_free_my = prefs.getInt("COLOR_BACK_FREE_MY", -154);
+		color_back_free_my = prefs.getInt("COLOR_BACK_FREE_MY", PREFS.COLOR_BACK_FREE_MY_DEFAULT);
 		is_color_back_free_my = prefs.getBoolean("IS_COLOR_BACK_FREE_MY", false);
 		
 		_context = mContext;
@@ -91,7 +91,7 @@ public class ScheduleAdapter extends ArrayAdapter<RowSchedule>  {
             // Only the cells for the active view are looked up. Cells for squads C to E exist only
             // when squadCount exceeds 2, 3 and 4, and the binding code below checks the same
             // limits.
-            if (activeView == 0) {
+            if (activeView == PREFS.VIEW_MULTISQUAD) {
 	            holder.t_A = (TextView) convertView.findViewById(R.id.r_A);
 	            holder.t_B = (TextView) convertView.findViewById(R.id.r_B);  
 	            if (squadCount > 2){
@@ -103,10 +103,10 @@ public class ScheduleAdapter extends ArrayAdapter<RowSchedule>  {
 	            if (squadCount > 4){
 	            	 holder.t_E = (TextView) convertView.findViewById(R.id.r_E);             	
 	            }
-            } else if (activeView == 1) {
+            } else if (activeView == PREFS.VIEW_SINGLESQUAD) {
 				// Views 1 and 2 reuse t_A for the single squad cell and t_B for the note.
 				holder.t_A = (TextView) convertView.findViewById(R.id.r_squad);
-            } else if (activeView == 2) {
+            } else if (activeView == PREFS.VIEW_SINGLESQUADNOTES) {
 				holder.t_A = (TextView) convertView.findViewById(R.id.r_squad);
 				holder.t_B = (TextView) convertView.findViewById(R.id.r_note);
             }
@@ -150,7 +150,7 @@ public class ScheduleAdapter extends ArrayAdapter<RowSchedule>  {
 			setColor(holder.t_wday, day_of_week, is_active, row, -1, true);
 			holder.t_wday.setVisibility(View.VISIBLE);
 
-			if (activeView == 0) {
+			if (activeView == PREFS.VIEW_MULTISQUAD) {
 				holder.t_A.setText(row.getA());
 				setColor(holder.t_A, day_of_week, is_active, row, 1, true);
 				holder.t_A.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class ScheduleAdapter extends ArrayAdapter<RowSchedule>  {
 					holder.t_E.setVisibility(View.VISIBLE);
 				}
 
-			} else if ((activeView == 1) || (activeView == 2)) {
+			} else if ((activeView == PREFS.VIEW_SINGLESQUAD) || (activeView == PREFS.VIEW_SINGLESQUADNOTES)) {
 				int ms = row.getMySquad();
 				// A squad value of 0 shows column A like squad 1. Any other value outside 1 to 5
 				// leaves the text from the recycled view.
@@ -199,7 +199,7 @@ public class ScheduleAdapter extends ArrayAdapter<RowSchedule>  {
 				holder.t_A.setVisibility(View.VISIBLE);
 			}
 			
-			if (activeView == 2) {
+			if (activeView == PREFS.VIEW_SINGLESQUADNOTES) {
 				holder.t_B.setText(row.getNoteStr());
 				setColor(holder.t_B, day_of_week, is_active, row, row.getMySquad(), false);
 	
@@ -219,7 +219,7 @@ public class ScheduleAdapter extends ArrayAdapter<RowSchedule>  {
 			
 			// Must run after setColor on t_day, or the weekday background would replace this note
 			// marker. Views 0 and 1 have no note column, so the marker is the only sign of a note.
-			if (row.isNote() && activeView != 2) {
+			if (row.isNote() && activeView != PREFS.VIEW_SINGLESQUADNOTES) {
 				holder.t_day.setBackgroundColor(0xffffff00);
 			}
 		}

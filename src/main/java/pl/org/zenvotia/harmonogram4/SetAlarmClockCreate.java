@@ -19,39 +19,39 @@ import java.util.TimeZone;
 public class SetAlarmClockCreate extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Calendar my_calendar = Calendar.getInstance();
-        SharedPreferences GLOBAL_PROFILE_PREFS = ProfileManager.getGlobalPrefs(context);
-        long close_prof_id = GLOBAL_PROFILE_PREFS.getLong("GLOBAL_ALARM_PROFILE", 1);
-        String GLOBAL_ALARM_URI = GLOBAL_PROFILE_PREFS.getString("GLOBAL_ALARM_URI", "");
-        int GLOBAL_ALARM_SQUAD = GLOBAL_PROFILE_PREFS.getInt("GLOBAL_ALARM_SQUAD", 1);
-        boolean GLOBAL_ALARM_SNOOZE_ON = GLOBAL_PROFILE_PREFS.getBoolean("GLOBAL_ALARM_SNOOZE_ON", false);
-        int GLOBAL_ALARM_SNOOZE_ON_MIN = GLOBAL_PROFILE_PREFS.getInt("GLOBAL_ALARM_SNOOZE_ON_MIN", 0);
-        boolean GLOBAL_ALARM_SHAKE_ALARM_OFF = GLOBAL_PROFILE_PREFS.getBoolean("GLOBAL_ALARM_SHAKE_ALARM_OFF", false);
+        Calendar now = Calendar.getInstance();
+        SharedPreferences globalPrefs = ProfileManager.getGlobalPrefs(context);
+        long alarm_prof_id = globalPrefs.getLong("GLOBAL_ALARM_PROFILE", PREFS.GLOBAL_ALARM_PROFILE_DEFAULT);
+        String GLOBAL_ALARM_URI = globalPrefs.getString("GLOBAL_ALARM_URI", "");
+        int GLOBAL_ALARM_SQUAD = globalPrefs.getInt("GLOBAL_ALARM_SQUAD", PREFS.GLOBAL_ALARM_SQUAD_DEFAULT);
+        boolean GLOBAL_ALARM_SNOOZE_ON = globalPrefs.getBoolean("GLOBAL_ALARM_SNOOZE_ON", false);
+        int GLOBAL_ALARM_SNOOZE_ON_MIN = globalPrefs.getInt("GLOBAL_ALARM_SNOOZE_ON_MIN", PREFS.GLOBAL_ALARM_SNOOZE_MIN_DEFAULT);
+        boolean GLOBAL_ALARM_SHAKE_ALARM_OFF = globalPrefs.getBoolean("GLOBAL_ALARM_SHAKE_ALARM_OFF", false);
 
-        ArrayList<AlarmChangesTimes> AlarmChanges = new ArrayList<AlarmChangesTimes>();
+        ArrayList<AlarmChangesTimes> alarmChanges = new ArrayList<AlarmChangesTimes>();
         // Times are stored packed as hour*100+minute, so 600 is 06:00 and 2200 is 22:00; list
         // index i holds the setting for shift number i+1.
-        AlarmChanges.add(new AlarmChangesTimes(GLOBAL_PROFILE_PREFS.getInt("GLOBAL_ALARM_TIME1", 600),
-                GLOBAL_PROFILE_PREFS.getBoolean("GLOBAL_ALARM_CH1", false)));
-        AlarmChanges.add(new AlarmChangesTimes(GLOBAL_PROFILE_PREFS.getInt("GLOBAL_ALARM_TIME2", 1400),
-                GLOBAL_PROFILE_PREFS.getBoolean("GLOBAL_ALARM_CH2", false)));
-        AlarmChanges.add(new AlarmChangesTimes(GLOBAL_PROFILE_PREFS.getInt("GLOBAL_ALARM_TIME3", 2200),
-                GLOBAL_PROFILE_PREFS.getBoolean("GLOBAL_ALARM_CH3", false)));
-        AlarmChanges.add(new AlarmChangesTimes(GLOBAL_PROFILE_PREFS.getInt("GLOBAL_ALARM_TIME4", 2200),
-                GLOBAL_PROFILE_PREFS.getBoolean("GLOBAL_ALARM_CH4", false)));
+        alarmChanges.add(new AlarmChangesTimes(globalPrefs.getInt("GLOBAL_ALARM_TIME1", PREFS.GLOBAL_ALARM_TIME1_DEFAULT),
+                globalPrefs.getBoolean("GLOBAL_ALARM_CH1", false)));
+        alarmChanges.add(new AlarmChangesTimes(globalPrefs.getInt("GLOBAL_ALARM_TIME2", PREFS.GLOBAL_ALARM_TIME2_DEFAULT),
+                globalPrefs.getBoolean("GLOBAL_ALARM_CH2", false)));
+        alarmChanges.add(new AlarmChangesTimes(globalPrefs.getInt("GLOBAL_ALARM_TIME3", PREFS.GLOBAL_ALARM_TIME3_DEFAULT),
+                globalPrefs.getBoolean("GLOBAL_ALARM_CH3", false)));
+        alarmChanges.add(new AlarmChangesTimes(globalPrefs.getInt("GLOBAL_ALARM_TIME4", PREFS.GLOBAL_ALARM_TIME4_DEFAULT),
+                globalPrefs.getBoolean("GLOBAL_ALARM_CH4", false)));
 
 
         // Only the local year, month and day are copied into a cleared GMT calendar, so the
         // schedule lookup sees the date at midnight with no time or zone offset.
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         c.clear();
-        c.set(Calendar.YEAR, my_calendar.get(Calendar.YEAR));
-        c.set(Calendar.MONTH, my_calendar.get(Calendar.MONTH));
-        c.set(Calendar.DATE, my_calendar.get(Calendar.DAY_OF_MONTH));
+        c.set(Calendar.YEAR, now.get(Calendar.YEAR));
+        c.set(Calendar.MONTH, now.get(Calendar.MONTH));
+        c.set(Calendar.DATE, now.get(Calendar.DAY_OF_MONTH));
 
-        String dateStr = "";
+        String shiftName = "";
 
-        HarmonogramCalc obiekt_harmonogram = new HarmonogramCalc(context, c, c, close_prof_id);
+        HarmonogramCalc obiekt_harmonogram = new HarmonogramCalc(context, c, c, alarm_prof_id);
 
         // brygada nie ma wolnego w ten dzień
         if (obiekt_harmonogram.getOFF_ID(GLOBAL_ALARM_SQUAD, c) == 0) {
@@ -60,14 +60,14 @@ public class SetAlarmClockCreate extends BroadcastReceiver {
             // A shift of 0 means no shift that day; any other value is used as shift-1 into the
             // four-entry list, so values above 4 would throw.
             if (sch_shift != 0) {
-                int sch_alarm_time = AlarmChanges.get(sch_shift - 1).getAlarmPackTime();
+                int sch_alarm_time = alarmChanges.get(sch_shift - 1).getAlarmPackTime();
                 // The packed comparison works because hour*100+minute orders like clock time, for
                 // example 07:30 is 730 and 22:00 is 2200. A disabled shift returns -1, and a time
                 // already past today is skipped rather than being moved to tomorrow.
-                if (sch_alarm_time != -1 && sch_alarm_time > packTime(my_calendar.get(Calendar.HOUR_OF_DAY), my_calendar.get(Calendar.MINUTE))) {
+                if (sch_alarm_time != -1 && sch_alarm_time > packTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE))) {
 
                     // zapisuje po co budzik
-                    SharedPreferences profile_prefs = ProfileManager.getProfilePrefs(context, close_prof_id);
+                    SharedPreferences profile_prefs = ProfileManager.getProfilePrefs(context, alarm_prof_id);
                     // brygada
                     String squad = "";
                     // Squad numbers 1 to 5 map to the names A to E. Any other number leaves the
@@ -93,18 +93,18 @@ public class SetAlarmClockCreate extends BroadcastReceiver {
                     // number as text.
                     switch (sch_shift) {
                         case 1:
-                            dateStr = profile_prefs.getString("NAME_1","1");
+                            shiftName = profile_prefs.getString("NAME_1","1");
                             break;
                         case 2:
-                            dateStr = profile_prefs.getString("NAME_2","2");
+                            shiftName = profile_prefs.getString("NAME_2","2");
                             break;
                         case 3:
-                            dateStr = profile_prefs.getString("NAME_3","3");;
+                            shiftName = profile_prefs.getString("NAME_3","3");;
                             break;
                         case 4:
-                            dateStr = profile_prefs.getString("NAME_4","4");;
+                            shiftName = profile_prefs.getString("NAME_4","4");;
                     }
-                    setAlarm(context, my_calendar, sch_alarm_time, close_prof_id, squad, dateStr, GLOBAL_ALARM_URI, GLOBAL_ALARM_SNOOZE_ON, GLOBAL_ALARM_SNOOZE_ON_MIN, GLOBAL_ALARM_SHAKE_ALARM_OFF);
+                    setAlarm(context, now, sch_alarm_time, alarm_prof_id, squad, shiftName, GLOBAL_ALARM_URI, GLOBAL_ALARM_SNOOZE_ON, GLOBAL_ALARM_SNOOZE_ON_MIN, GLOBAL_ALARM_SHAKE_ALARM_OFF);
                 }
             }
         }
@@ -123,7 +123,7 @@ public class SetAlarmClockCreate extends BroadcastReceiver {
      * This changes the passed calendar in place. Only the time fields are replaced, so the alarm
      * fires today at the packed time.
      */
-    void setAlarm(Context context, Calendar c, int alarmtime, long close_prof_id, String squad,
+    void setAlarm(Context context, Calendar c, int alarmtime, long alarm_prof_id, String squad,
                   String change, String alarmSound, boolean snoozeOn, int snoozeDelay, boolean shakeOff) {
         c.set(Calendar.HOUR_OF_DAY, getHourFromPackTime(alarmtime));    // ustawiam godzinę
         c.set(Calendar.MINUTE, getMinuteFromPackTime(alarmtime));

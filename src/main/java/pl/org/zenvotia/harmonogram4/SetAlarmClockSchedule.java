@@ -46,11 +46,11 @@ public class SetAlarmClockSchedule extends BroadcastReceiver {
         calendar.set(Calendar.MINUTE, start_minute);
         calendar.set(Calendar.SECOND, start_second);
         calendar.set(Calendar.MILLISECOND, 0);
-        int FLAG_IMMU=Build.VERSION.SDK_INT>=Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT:PendingIntent.FLAG_CANCEL_CURRENT;
+        int flags=Build.VERSION.SDK_INT>=Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT:PendingIntent.FLAG_CANCEL_CURRENT;
         // This intent, request code and flags must match the ones in stopSchedulerAndService, or
         // cancel will not find the alarm.
         PendingIntent sender = PendingIntent.getBroadcast(context, 0,
-                new Intent(context, SetAlarmClockCreate.class), FLAG_IMMU);
+                new Intent(context, SetAlarmClockCreate.class), flags);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake the device, so a late run can happen while the device sleeps. The
         // alarm it sets uses RTC_WAKEUP.
@@ -63,13 +63,13 @@ public class SetAlarmClockSchedule extends BroadcastReceiver {
      */
     void stopSchedulerAndService(Context context) {
 
-        int FLAG_IMMU=Build.VERSION.SDK_INT>=Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT:PendingIntent.FLAG_CANCEL_CURRENT;
+        int flags=Build.VERSION.SDK_INT>=Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT:PendingIntent.FLAG_CANCEL_CURRENT;
         // Anuluje SchedulerAlarmów
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0,new Intent(context, SetAlarmClockCreate.class), FLAG_IMMU);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0,new Intent(context, SetAlarmClockCreate.class), flags);
         // Anuluje BudzikMoje
-        PendingIntent senderAlarm = PendingIntent.getActivity(context, 0, new Intent(context, SetAlarmClockShow.class), FLAG_IMMU);
+        PendingIntent senderAlarm = PendingIntent.getActivity(context, 0, new Intent(context, SetAlarmClockShow.class), flags);
         // Anuluje BudzikPoprzez Notyfikacje
-        PendingIntent senderNotification = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationAlarmShow.class), FLAG_IMMU);
+        PendingIntent senderNotification = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationAlarmShow.class), flags);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender); // anuluje SchedulerAlarmów
         am.cancel(senderAlarm); // anuluje BudzikMoje

@@ -151,12 +151,12 @@ public class Urlop extends AppCompatActivity {
         // brygady
         // ustawiam moja brygade z preferencji jako domyślną
         SharedPreferences profile_default_prefs = ProfileManager.getActiveProfilePrefs(this);
-        int type = profile_default_prefs.getInt("TYPE", 0);
+        int type = profile_default_prefs.getInt("TYPE", PREFS.TYPE_DEFAULT);
         int NUMBER_OF_SQUAD;
         // Type 7 has a stored squad count and type 8 always has five squads. Every other type has
         // four squads.
         if (type == 7)
-            NUMBER_OF_SQUAD = profile_default_prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT", 4);
+            NUMBER_OF_SQUAD = profile_default_prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT", PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT);
         else {
             if (type == 8)
                 NUMBER_OF_SQUAD = 5;
@@ -201,7 +201,7 @@ public class Urlop extends AppCompatActivity {
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         brygada.setAdapter(adapter2);
         // ustawiam moja brygade z preferencji jako domyślną
-        sel_squad = profile_default_prefs.getInt("MY_SQUAD", 0);
+        sel_squad = profile_default_prefs.getInt("MY_SQUAD", PREFS.MY_SQUAD_DEFAULT);
         // MY_SQUAD set to 0 means not set, so it defaults to the first squad. A stored value above
         // the list size would make setSelection fail.
         if (sel_squad == 0) // default

@@ -49,21 +49,21 @@ public class Widget_1_update {
 		boolean isPort = _context.getResources().getBoolean(R.bool.isPort);
 		
 		SharedPreferences prefs_g = ProfileManager.getGlobalPrefs(_context);
-		int COLOR_BACK_DAY = prefs_g.getInt("COLOR_BACK_DAY", -1248003);
-		int COLOR_TEXT_DAY = prefs_g.getInt("COLOR_TEXT_DAY", -16777216);
-		int COLOR_BACK_SAT = prefs_g.getInt("COLOR_BACK_SAT", -2824452);
-		int COLOR_TEXT_SAT = prefs_g.getInt("COLOR_TEXT_SAT", -16777216);
-		int COLOR_BACK_HOL = prefs_g.getInt("COLOR_BACK_HOL", -2824452);
-		int COLOR_TEXT_HOL = prefs_g.getInt("COLOR_TEXT_HOL", -65536);
-		int COLOR_BACK_ACT = prefs_g.getInt("COLOR_BACK_ACT", -16711936);
+		int COLOR_BACK_DAY = prefs_g.getInt("COLOR_BACK_DAY", PREFS.COLOR_BACK_DAY_DEFAULT);
+		int COLOR_TEXT_DAY = prefs_g.getInt("COLOR_TEXT_DAY", PREFS.COLOR_TEXT_DAY_DEFAULT);
+		int COLOR_BACK_SAT = prefs_g.getInt("COLOR_BACK_SAT", PREFS.COLOR_BACK_SAT_DEFAULT);
+		int COLOR_TEXT_SAT = prefs_g.getInt("COLOR_TEXT_SAT", PREFS.COLOR_TEXT_SAT_DEFAULT);
+		int COLOR_BACK_HOL = prefs_g.getInt("COLOR_BACK_HOL", PREFS.COLOR_BACK_HOL_DEFAULT);
+		int COLOR_TEXT_HOL = prefs_g.getInt("COLOR_TEXT_HOL", PREFS.COLOR_TEXT_HOL_DEFAULT);
+		int COLOR_BACK_ACT = prefs_g.getInt("COLOR_BACK_ACT", PREFS.COLOR_BACK_ACT_DEFAULT);
 
-		Calendar selectedDate = Calendar.getInstance();
+		Calendar today = Calendar.getInstance();
 		// The window is built in GMT from today's local year, month and day, so it starts at
 		// midnight with no DST shift. With the title row shown, that row takes the first of the
 		// five slots and the dates still start at today minus two.
 		Calendar calendarSet = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		calendarSet.clear();
-		calendarSet.set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DATE));
+		calendarSet.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
 		calendarSet.add(Calendar.DATE, -2);
 		String[] WEEKDAYS = _context.getResources().getStringArray(R.array.weekdays);
 		
@@ -88,10 +88,10 @@ public class Widget_1_update {
 			COLOR_BACK_HOL = addAlpha(COLOR_BACK_HOL, widgetAlpha);
 			COLOR_BACK_ACT = addAlpha(COLOR_BACK_ACT, widgetAlphaAct);
 			
-			int myPatrol;
+			int mySquad;
 			
 			SharedPreferences pref = ProfileManager.getProfilePrefs(_context, profile_id);
-			myPatrol = pref.getInt("MY_SQUAD", 0);
+			mySquad = pref.getInt("MY_SQUAD", PREFS.MY_SQUAD_DEFAULT);
 			
 			HarmonogramCalc calc = new HarmonogramCalc(_context, calendarSet, calendarEnd, profile_id);
 			ArrayList<Note> notes = calc.getNotes(calendarSet, calendarEnd);
@@ -166,7 +166,7 @@ public class Widget_1_update {
 			
 						// Only the day of the month is compared, which holds for today's row
 						// inside this five-day window.
-						if(lp.get(Calendar.DAY_OF_MONTH) == selectedDate.get(Calendar.DAY_OF_MONTH)) backColor = COLOR_BACK_ACT;
+						if(lp.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH)) backColor = COLOR_BACK_ACT;
 						int backColorReal = backColor;
 						// A note turns only the day-number cell yellow. The weekday and shift
 						// cells keep the normal background.
@@ -181,13 +181,13 @@ public class Widget_1_update {
 						
 						// A stored squad of 0 is shown as squad 1. Any value above 5 leaves the
 						// third column undrawn.
-						if (myPatrol == 0) myPatrol = 1;
+						if (mySquad == 0) mySquad = 1;
 						
-						if(myPatrol == 1) drawTextInBox(canvas, 1+colWidth*2, posY, colWidth, rowHeight, calc.getChangeDayStr(1, lp), textColor, backColor);
-						else if(myPatrol == 2) drawTextInBox(canvas, 1+colWidth*2, posY, colWidth, rowHeight, calc.getChangeDayStr(2, lp), textColor, backColor);
-						else if(myPatrol == 3) drawTextInBox(canvas, 1+colWidth*2, posY, colWidth, rowHeight, calc.getChangeDayStr(3, lp), textColor, backColor);
-						else if(myPatrol == 4) drawTextInBox(canvas, 1+colWidth*2, posY, colWidth, rowHeight, calc.getChangeDayStr(4, lp), textColor, backColor);
-						else if(myPatrol == 5) drawTextInBox(canvas, 1+colWidth*2, posY, colWidth, rowHeight, calc.getChangeDayStr(5, lp), textColor, backColor);
+						if(mySquad == 1) drawTextInBox(canvas, 1+colWidth*2, posY, colWidth, rowHeight, calc.getChangeDayStr(1, lp), textColor, backColor);
+						else if(mySquad == 2) drawTextInBox(canvas, 1+colWidth*2, posY, colWidth, rowHeight, calc.getChangeDayStr(2, lp), textColor, backColor);
+						else if(mySquad == 3) drawTextInBox(canvas, 1+colWidth*2, posY, colWidth, rowHeight, calc.getChangeDayStr(3, lp), textColor, backColor);
+						else if(mySquad == 4) drawTextInBox(canvas, 1+colWidth*2, posY, colWidth, rowHeight, calc.getChangeDayStr(4, lp), textColor, backColor);
+						else if(mySquad == 5) drawTextInBox(canvas, 1+colWidth*2, posY, colWidth, rowHeight, calc.getChangeDayStr(5, lp), textColor, backColor);
 					}
 					posY = posY + rowHeight + 1;
 					lp.add(Calendar.DATE, 1);

@@ -48,28 +48,28 @@ public class Widget_2_update {
 		boolean isPort = _context.getResources().getBoolean(R.bool.isPort);
 		
 		SharedPreferences prefs_g = ProfileManager.getGlobalPrefs(_context);
-		int COLOR_BACK_DAY = prefs_g.getInt("COLOR_BACK_DAY", -1248003);
-		int COLOR_TEXT_DAY = prefs_g.getInt("COLOR_TEXT_DAY", -16777216);
-		int COLOR_BACK_SAT = prefs_g.getInt("COLOR_BACK_SAT", -2824452);
-		int COLOR_TEXT_SAT = prefs_g.getInt("COLOR_TEXT_SAT", -16777216);
-		int COLOR_BACK_HOL = prefs_g.getInt("COLOR_BACK_HOL", -2824452);
-		int COLOR_TEXT_HOL = prefs_g.getInt("COLOR_TEXT_HOL", -65536);
-		int COLOR_BACK_ACT = prefs_g.getInt("COLOR_BACK_ACT", -16711936);
+		int COLOR_BACK_DAY = prefs_g.getInt("COLOR_BACK_DAY", PREFS.COLOR_BACK_DAY_DEFAULT);
+		int COLOR_TEXT_DAY = prefs_g.getInt("COLOR_TEXT_DAY", PREFS.COLOR_TEXT_DAY_DEFAULT);
+		int COLOR_BACK_SAT = prefs_g.getInt("COLOR_BACK_SAT", PREFS.COLOR_BACK_SAT_DEFAULT);
+		int COLOR_TEXT_SAT = prefs_g.getInt("COLOR_TEXT_SAT", PREFS.COLOR_TEXT_SAT_DEFAULT);
+		int COLOR_BACK_HOL = prefs_g.getInt("COLOR_BACK_HOL", PREFS.COLOR_BACK_HOL_DEFAULT);
+		int COLOR_TEXT_HOL = prefs_g.getInt("COLOR_TEXT_HOL", PREFS.COLOR_TEXT_HOL_DEFAULT);
+		int COLOR_BACK_ACT = prefs_g.getInt("COLOR_BACK_ACT", PREFS.COLOR_BACK_ACT_DEFAULT);
 		
-		int COLOR_BACK_DAY_MY = prefs_g.getInt("COLOR_BACK_DAY_MY", -1251612);
-		int COLOR_TEXT_DAY_MY = prefs_g.getInt("COLOR_TEXT_DAY_MY", -16777216);
-		int COLOR_BACK_SAT_MY = prefs_g.getInt("COLOR_BACK_SAT_MY", -3154964);
-		int COLOR_TEXT_SAT_MY = prefs_g.getInt("COLOR_TEXT_SAT_MY", -16777216);
-		int COLOR_BACK_HOL_MY = prefs_g.getInt("COLOR_BACK_HOL_MY", -3154964);
-		int COLOR_TEXT_HOL_MY = prefs_g.getInt("COLOR_TEXT_HOL_MY", -65536);
-		int COLOR_BACK_ACT_MY = prefs_g.getInt("COLOR_BACK_ACT_MY", -15735793);
+		int COLOR_BACK_DAY_MY = prefs_g.getInt("COLOR_BACK_DAY_MY", PREFS.COLOR_BACK_DAY_MY_DEFAULT);
+		int COLOR_TEXT_DAY_MY = prefs_g.getInt("COLOR_TEXT_DAY_MY", PREFS.COLOR_TEXT_DAY_MY_DEFAULT);
+		int COLOR_BACK_SAT_MY = prefs_g.getInt("COLOR_BACK_SAT_MY", PREFS.COLOR_BACK_SAT_MY_DEFAULT);
+		int COLOR_TEXT_SAT_MY = prefs_g.getInt("COLOR_TEXT_SAT_MY", PREFS.COLOR_TEXT_SAT_MY_DEFAULT);
+		int COLOR_BACK_HOL_MY = prefs_g.getInt("COLOR_BACK_HOL_MY", PREFS.COLOR_BACK_HOL_MY_DEFAULT);
+		int COLOR_TEXT_HOL_MY = prefs_g.getInt("COLOR_TEXT_HOL_MY", PREFS.COLOR_TEXT_HOL_MY_DEFAULT);
+		int COLOR_BACK_ACT_MY = prefs_g.getInt("COLOR_BACK_ACT_MY", PREFS.COLOR_BACK_ACT_MY_DEFAULT);
 
-		Calendar selectedDate = Calendar.getInstance();
+		Calendar today = Calendar.getInstance();
 		// The window is built in GMT from today's local date, starting two days back and covering
 		// five days.
 		Calendar calendarSet = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		calendarSet.clear();
-		calendarSet.set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DATE));
+		calendarSet.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
 		calendarSet.add(Calendar.DATE, -2);
 		String[] WEEKDAYS = _context.getResources().getStringArray(R.array.weekdays);
 		
@@ -98,17 +98,17 @@ public class Widget_2_update {
 			COLOR_BACK_HOL_MY = addAlpha(COLOR_BACK_HOL_MY, widgetAlpha);
 			COLOR_BACK_ACT_MY = addAlpha(COLOR_BACK_ACT_MY, widgetAlphaAct);
 			
-			int myPatrol;
+			int mySquad;
 			int columns_num;
 			
 			SharedPreferences pref = ProfileManager.getProfilePrefs(_context, profile_id);
-			myPatrol = pref.getInt("MY_SQUAD", 0);
+			mySquad = pref.getInt("MY_SQUAD", PREFS.MY_SQUAD_DEFAULT);
 			
 			// TYPE 7 reads the squad count from the profile, TYPE 8 uses 5 and any other type uses
 			// 4. A custom count other than 3, 4 or 5 falls into the 5-squad width below, while
 			// only squads 1 to 3 plus those allowed by the > 3 and > 4 checks get drawn.
-			if(pref.getInt("TYPE", 0) == 7) columns_num = pref.getInt("TYPE_CUSTOM_SQUAD_COUNT", 4);
-			else if(pref.getInt("TYPE", 0) == 8) columns_num = 5;
+			if(pref.getInt("TYPE", PREFS.TYPE_DEFAULT) == 7) columns_num = pref.getInt("TYPE_CUSTOM_SQUAD_COUNT", PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT);
+			else if(pref.getInt("TYPE", PREFS.TYPE_DEFAULT) == 8) columns_num = 5;
 			else columns_num = 4;
 			
 			HarmonogramCalc calc = new HarmonogramCalc(_context, calendarSet, calendarEnd, profile_id);
@@ -204,7 +204,7 @@ public class Widget_2_update {
 			
 						// Only the day of the month is compared, which holds for today's row
 						// inside this five-day window.
-						if(lp.get(Calendar.DAY_OF_MONTH) == selectedDate.get(Calendar.DAY_OF_MONTH)){
+						if(lp.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH)){
 							backColor = COLOR_BACK_ACT;
 							backColor_my = COLOR_BACK_ACT_MY;
 						}
@@ -223,17 +223,17 @@ public class Widget_2_update {
 						
 						// Squads 1 to 3 are always drawn. A MY_SQUAD of 0 highlights no column
 						// here.
-						if(myPatrol == 1)
+						if(mySquad == 1)
 							drawTextInBox(canvas, 1+colWidth*2, posY, colWidth, rowHeight, calc.getChangeDayStr(1, lp), textColor_my, backColor_my);
 						else
 							drawTextInBox(canvas, 1+colWidth*2, posY, colWidth, rowHeight, calc.getChangeDayStr(1, lp), textColor, backColor);
 						
-						if(myPatrol == 2)
+						if(mySquad == 2)
 							drawTextInBox(canvas, 1+colWidth*3, posY, colWidth, rowHeight, calc.getChangeDayStr(2, lp), textColor_my, backColor_my);
 						else
 							drawTextInBox(canvas, 1+colWidth*3, posY, colWidth, rowHeight, calc.getChangeDayStr(2, lp), textColor, backColor);
 						
-						if(myPatrol == 3)
+						if(mySquad == 3)
 							drawTextInBox(canvas, 1+colWidth*4, posY, colWidth, rowHeight, calc.getChangeDayStr(3, lp), textColor_my, backColor_my);
 						else
 							drawTextInBox(canvas, 1+colWidth*4, posY, colWidth, rowHeight, calc.getChangeDayStr(3, lp), textColor, backColor);
@@ -241,14 +241,14 @@ public class Widget_2_update {
 						// Squad 4 is drawn only with at least four squads, and squad 5 only with
 						// five.
 						if(columns_num > 3){
-							if(myPatrol == 4)
+							if(mySquad == 4)
 								drawTextInBox(canvas, 1+colWidth*5, posY, colWidth, rowHeight, calc.getChangeDayStr(4, lp), textColor_my, backColor_my);
 							else
 								drawTextInBox(canvas, 1+colWidth*5, posY, colWidth, rowHeight, calc.getChangeDayStr(4, lp), textColor, backColor);
 						}
 						
 						if(columns_num > 4){
-							if(myPatrol == 5)
+							if(mySquad == 5)
 								drawTextInBox(canvas, 1+colWidth*6, posY, colWidth, rowHeight, calc.getChangeDayStr(5, lp), textColor_my, backColor_my);
 							else
 								drawTextInBox(canvas, 1+colWidth*6, posY, colWidth, rowHeight, calc.getChangeDayStr(5, lp), textColor, backColor);

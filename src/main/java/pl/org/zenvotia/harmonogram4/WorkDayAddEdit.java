@@ -102,14 +102,14 @@ public class WorkDayAddEdit extends AppCompatActivity {
         SharedPreferences pref = ProfileManager.getActiveProfilePrefs(this);
         // TYPE 7 takes the squad count from the profile, TYPE 8 always has 5 squads, every other
         // type has 4.
-        int trybPrac = pref.getInt("TYPE", 0);
+        int trybPrac = pref.getInt("TYPE", PREFS.TYPE_DEFAULT);
         int ile;
-        if (trybPrac == 7) ile = pref.getInt("TYPE_CUSTOM_SQUAD_COUNT", 4);
+        if (trybPrac == 7) ile = pref.getInt("TYPE_CUSTOM_SQUAD_COUNT", PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT);
         else if (trybPrac == 8) ile = 5;
         else ile = 4;
 
         // pobieramy ile CHANGE
-        int ile_ch = pref.getInt("TYPE_CUSTOM_CHANGES", 3);
+        int ile_ch = pref.getInt("TYPE_CUSTOM_CHANGES", PREFS.TYPE_CUSTOM_CHANGES_DEFAULT);
 
 
         // spinner kolejnych zmian/brygad/ekip
@@ -127,7 +127,7 @@ public class WorkDayAddEdit extends AppCompatActivity {
         squadsarray.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spin.setAdapter(squadsarray);
         // domyslnie: pobierz informacje o moim SQUAD - z prefs, albo z parametrow (jesli EDIT)
-        int initSel = isEdit ? v_squad : pref.getInt("MY_SQUAD", 0);
+        int initSel = isEdit ? v_squad : pref.getInt("MY_SQUAD", PREFS.MY_SQUAD_DEFAULT);
         // MY_SQUAD of 0 means no squad chosen; without this, setSelection(-1) would be requested.
         if (initSel == 0) initSel = 1; // jesli SQUAD nie ustawione, bierzemy A (1)
         spin.setSelection(initSel - 1); // dostosujmy pozycję (od 0)

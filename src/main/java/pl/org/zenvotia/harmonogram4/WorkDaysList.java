@@ -155,14 +155,14 @@ public class WorkDaysList extends AppCompatActivity {
         });
 
         int ile;
-        int trybPrac = pref.getInt("TYPE", 0);
-        if (trybPrac == 7) ile = pref.getInt("TYPE_CUSTOM_SQUAD_COUNT", 4);
+        int trybPrac = pref.getInt("TYPE", PREFS.TYPE_DEFAULT);
+        if (trybPrac == 7) ile = pref.getInt("TYPE_CUSTOM_SQUAD_COUNT", PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT);
         else if (trybPrac == 8) ile = 5;
         else ile = 4;
 
         // teraz lista, możemy wybrać jaką zmianę pokazać.
         // domyslnie moja brygada z profilu
-        sel_squad = pref.getInt("MY_SQUAD", 0);
+        sel_squad = pref.getInt("MY_SQUAD", PREFS.MY_SQUAD_DEFAULT);
         // spinner kolejnych zmian/brygad/ekip
         Spinner spin_s = findViewById(R.id.wd_s_squad);
         // dodajemy jako pierwszego - wszystkie
