@@ -18,12 +18,12 @@ public class AddEdit_Overtime {
 
     // ot: the row to edit, null to add a new one
     public AddEdit_Overtime(final Context context, final Overtime ot) {
-        AlertDialog.Builder switch_dialog = new AlertDialog.Builder(context);
-        switch_dialog.setTitle(R.string.act_overtimeaddedit_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.act_overtimeaddedit_title);
 
         //view dialog
         LayoutInflater factory = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View switch_view = factory.inflate(R.layout.addedit_overtime, null);
+        View dialogView = factory.inflate(R.layout.addedit_overtime, null);
 
         //profile preferences
         SharedPreferences prefs = ProfileManager.getActiveProfilePrefs(context);
@@ -39,10 +39,10 @@ public class AddEdit_Overtime {
                 squadcount = 4;
         }
 
-        DatePicker dp = switch_view.findViewById(R.id.datePicker);
-        EditText ae_ot_hours = switch_view.findViewById(R.id.ae_ot_hours);
-        EditText ae_ot_mins = switch_view.findViewById(R.id.ae_ot_mins);
-        Spinner ae_ot_squad = switch_view.findViewById(R.id.ae_ot_squad);
+        DatePicker dp = dialogView.findViewById(R.id.datePicker);
+        EditText ae_ot_hours = dialogView.findViewById(R.id.ae_ot_hours);
+        EditText ae_ot_mins = dialogView.findViewById(R.id.ae_ot_mins);
+        Spinner ae_ot_squad = dialogView.findViewById(R.id.ae_ot_squad);
 
         List<String> spinnerArray = new ArrayList<>();
         spinnerArray.add(context.getResources().getString(R.string.wszystkie));
@@ -67,8 +67,8 @@ public class AddEdit_Overtime {
         }
 
         //build dialog
-        switch_dialog.setView(switch_view);
-        switch_dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // puste pole to 0
                 Db_DataSource ds = new Db_DataSource(context);
@@ -76,15 +76,15 @@ public class AddEdit_Overtime {
                 ds.saveOvertime(ot == null ? 0 : ot.getId(), ae_ot_squad.getSelectedItemPosition(), dp.getYear(), dp.getMonth(), dp.getDayOfMonth(),
                         Integer.parseInt("0" + ae_ot_hours.getText()), Integer.parseInt("0" + ae_ot_mins.getText()));
                 ds.close();
-                ((OvertimesList) context).show_wd_list();
+                ((OvertimesList) context).show_ot_list();
             }
         });
-        switch_dialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
 
-        switch_dialog.show();
+        builder.show();
     }
 
 }

@@ -33,11 +33,11 @@ public class AddHolidays_Adapter extends ArrayAdapter<AddHoliday> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        AddHoliday am = rows.get(position);
-        if (am != null) {
-            holder.t_date.setText(am.getDateStr());
+        AddHoliday row = rows.get(position);
+        if (row != null) {
+            holder.t_date.setText(row.getDateStr());
             holder.t_date.setVisibility(View.VISIBLE);
-            holder.t_name.setText(am.getNameStr());
+            holder.t_name.setText(row.getNameStr());
             holder.t_name.setVisibility(View.VISIBLE);
         }
         return convertView;

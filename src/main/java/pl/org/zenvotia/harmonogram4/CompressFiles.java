@@ -51,7 +51,7 @@ class CompressFiles {
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry ze;
             int count;
-            byte[] buffer = new byte[2048];
+            byte[] buffer = new byte[BUFFER];
             while ((ze = zis.getNextEntry()) != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 String filename = ze.getName();

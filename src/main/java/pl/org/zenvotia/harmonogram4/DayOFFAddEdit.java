@@ -110,8 +110,8 @@ public class DayOFFAddEdit extends AppCompatActivity
 
 
         //Typy wpisów
-        ArrayList<String> dayOFFtypeListSNN;
-        int counterSNN = 0;
+        ArrayList<String> dayOFFtypeNames;
+        int typeIndex = 0;
         int dayOFFtypePos = 0;
 
         final Spinner s_type = findViewById(R.id.dw_a_s_type);
@@ -125,16 +125,16 @@ public class DayOFFAddEdit extends AppCompatActivity
 
             // Spinner position i maps to dayOFFtypeList.get(i), so this list must keep the same
             // order as dayOFFtypeList.
-            dayOFFtypeListSNN = new ArrayList<>();
+            dayOFFtypeNames = new ArrayList<>();
             for(DayOFFtype dayOFFtype : dayOFFtypeList)
             {
-                dayOFFtypeListSNN.add(dayOFFtype.getNameLong());
+                dayOFFtypeNames.add(dayOFFtype.getNameLong());
                 // When no type has the edited ID, the position stays 0 and the first type is
                 // selected.
                 if (isEdit)
                     if (dayOFFtype.getID() == v_typeID)
-                        dayOFFtypePos = counterSNN;
-                counterSNN++;
+                        dayOFFtypePos = typeIndex;
+                typeIndex++;
             }
 
 
@@ -230,7 +230,7 @@ public class DayOFFAddEdit extends AppCompatActivity
         s_squad.setSelection( (  ( isEdit ? v_squad : activeProfilePrefs.getInt("MY_SQUAD", PREFS.MY_SQUAD_DEFAULT) ) == 0 ? 1 : ( isEdit ? v_squad : activeProfilePrefs.getInt("MY_SQUAD", PREFS.MY_SQUAD_DEFAULT) ) ) -1 );
 
         //Typy wpisów
-        ArrayAdapter<String> dayOFFtypeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, dayOFFtypeListSNN);
+        ArrayAdapter<String> dayOFFtypeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, dayOFFtypeNames);
         dayOFFtypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 
@@ -475,58 +475,58 @@ public class DayOFFAddEdit extends AppCompatActivity
 
             // The profile's start date for the chosen squad. Defaults differ per squad (5, 9, 13,
             // 17 of month 9 in 2010), giving squads A to D an offset of four days each.
-            int onCreateYear, onCreateMonth, onCreateDay;
+            int startYear, startMonth, startDay;
             switch( p_squad )
             {
                 case 1: {
-                    onCreateYear = activeProfilePrefs.getInt("A_YEAR", PREFS.A_YEAR_DEFAULT);
-                    onCreateMonth = activeProfilePrefs.getInt("A_MONTH", PREFS.A_MONTH_DEFAULT);
-                    onCreateDay = activeProfilePrefs.getInt("A_DAY", PREFS.A_DAY_DEFAULT);
+                    startYear = activeProfilePrefs.getInt("A_YEAR", PREFS.A_YEAR_DEFAULT);
+                    startMonth = activeProfilePrefs.getInt("A_MONTH", PREFS.A_MONTH_DEFAULT);
+                    startDay = activeProfilePrefs.getInt("A_DAY", PREFS.A_DAY_DEFAULT);
 
                     dayATWORK.set(
-                        onCreateYear,
-                        onCreateMonth,
-                        onCreateDay);
+                        startYear,
+                        startMonth,
+                        startDay);
                 } break;
                 case 2: {
-                    onCreateYear = activeProfilePrefs.getInt("B_YEAR", PREFS.B_YEAR_DEFAULT);
-                    onCreateMonth = activeProfilePrefs.getInt("B_MONTH", PREFS.B_MONTH_DEFAULT);
-                    onCreateDay = activeProfilePrefs.getInt("B_DAY", PREFS.B_DAY_DEFAULT);
+                    startYear = activeProfilePrefs.getInt("B_YEAR", PREFS.B_YEAR_DEFAULT);
+                    startMonth = activeProfilePrefs.getInt("B_MONTH", PREFS.B_MONTH_DEFAULT);
+                    startDay = activeProfilePrefs.getInt("B_DAY", PREFS.B_DAY_DEFAULT);
 
                     dayATWORK.set(
-                            onCreateYear,
-                            onCreateMonth,
-                            onCreateDay);
+                            startYear,
+                            startMonth,
+                            startDay);
                 } break;
                 case 3: {
-                    onCreateYear = activeProfilePrefs.getInt("C_YEAR", PREFS.C_YEAR_DEFAULT);
-                    onCreateMonth = activeProfilePrefs.getInt("C_MONTH", PREFS.C_MONTH_DEFAULT);
-                    onCreateDay = activeProfilePrefs.getInt("C_DAY", PREFS.C_DAY_DEFAULT);
+                    startYear = activeProfilePrefs.getInt("C_YEAR", PREFS.C_YEAR_DEFAULT);
+                    startMonth = activeProfilePrefs.getInt("C_MONTH", PREFS.C_MONTH_DEFAULT);
+                    startDay = activeProfilePrefs.getInt("C_DAY", PREFS.C_DAY_DEFAULT);
 
                     dayATWORK.set(
-                            onCreateYear,
-                            onCreateMonth,
-                            onCreateDay);
+                            startYear,
+                            startMonth,
+                            startDay);
                 } break;
                 case 4: {
-                    onCreateYear = activeProfilePrefs.getInt("D_YEAR", PREFS.D_YEAR_DEFAULT);
-                    onCreateMonth = activeProfilePrefs.getInt("D_MONTH", PREFS.D_MONTH_DEFAULT);
-                    onCreateDay = activeProfilePrefs.getInt("D_DAY", PREFS.D_DAY_DEFAULT);
+                    startYear = activeProfilePrefs.getInt("D_YEAR", PREFS.D_YEAR_DEFAULT);
+                    startMonth = activeProfilePrefs.getInt("D_MONTH", PREFS.D_MONTH_DEFAULT);
+                    startDay = activeProfilePrefs.getInt("D_DAY", PREFS.D_DAY_DEFAULT);
 
                     dayATWORK.set(
-                            onCreateYear,
-                            onCreateMonth,
-                            onCreateDay);
+                            startYear,
+                            startMonth,
+                            startDay);
                 } break;
                 case 5: {
-                    onCreateYear = activeProfilePrefs.getInt("E_YEAR", PREFS.E_YEAR_DEFAULT);
-                    onCreateMonth = activeProfilePrefs.getInt("E_MONTH", PREFS.E_MONTH_DEFAULT);
-                    onCreateDay = activeProfilePrefs.getInt("E_DAY", PREFS.E_DAY_DEFAULT);
+                    startYear = activeProfilePrefs.getInt("E_YEAR", PREFS.E_YEAR_DEFAULT);
+                    startMonth = activeProfilePrefs.getInt("E_MONTH", PREFS.E_MONTH_DEFAULT);
+                    startDay = activeProfilePrefs.getInt("E_DAY", PREFS.E_DAY_DEFAULT);
 
                     dayATWORK.set(
-                            onCreateYear,
-                            onCreateMonth,
-                            onCreateDay);
+                            startYear,
+                            startMonth,
+                            startDay);
                 } break;
                 // With no matching squad dayATWORK stays cleared, at the Calendar epoch.
                 default:
@@ -540,20 +540,20 @@ public class DayOFFAddEdit extends AppCompatActivity
             
             db.open_RW();
 
-            DayOFFtype v_typeID = dayOFFtypeList.get(p_type);
+            DayOFFtype selectedType = dayOFFtypeList.get(p_type);
 
             //Zadanie
             int zadanie = 0;
             // The tag is stored only for type U; another type with the box left checked still
             // saves 0.
-            if( v_typeID.getID() == DayOFFtype.TYPE_ID_U && ch_zadanie.isChecked() )
+            if( selectedType.getID() == DayOFFtype.TYPE_ID_U && ch_zadanie.isChecked() )
                 zadanie = 1;
 
             // An edit updates only the start date; the range and working-day options are hidden or
             // never shown in edit mode, so one row changes.
             if( isEdit )
             {
-                db.updateDayOFF(v_id, p_squad, v_typeID.getID(), dateC, zadanie);
+                db.updateDayOFF(v_id, p_squad, selectedType.getID(), dateC, zadanie);
             } else {
                 HarmonogramCalc holy_day = new HarmonogramCalc(this);
                 // Walks day by day from start to end inclusive: with start and end both the 3rd,
@@ -569,10 +569,10 @@ public class DayOFFAddEdit extends AppCompatActivity
                         // stay on the loop day.
                         if( holy_day.isWork((Calendar) dayATWORK.clone(), (Calendar) dateC.clone()) ) //DZIEN PRACUJACY WG PCA
                         {
-                            db.insertDayOFF(p_squad, v_typeID.getID(), dateC, zadanie);
+                            db.insertDayOFF(p_squad, selectedType.getID(), dateC, zadanie);
                         }
                     } else
-                        db.insertDayOFF(p_squad, v_typeID.getID(), dateC, zadanie);
+                        db.insertDayOFF(p_squad, selectedType.getID(), dateC, zadanie);
 
                     dateC.add(Calendar.DAY_OF_MONTH,1);
                 } while( dateC_end.before(dateC) == false ); //KON.MOD WHILE

@@ -260,13 +260,9 @@ public class Db_DataSource {
 
 		ArrayList<DayOFF> list = new ArrayList<DayOFF>();
 		
-        // These are the caller's objects and are only read.
-        Calendar cal_start = start;
-        Calendar cal_end = end;
-        
 		String sql_filt = String.format( "SELECT * FROM %s WHERE %s=%s AND %s >= date('%s') AND %s <= date('%s')", "dayofflist,dayofftype", 
-				"col_offtype_id", "_dt_id", "col_date", String.format( "%04d-%02d-%02d", cal_start.get( Calendar.YEAR ), cal_start.get( Calendar.MONTH )+1, cal_start.get( Calendar.DAY_OF_MONTH ) ), 
-				"col_date", String.format( "%04d-%02d-%02d", cal_end.get( Calendar.YEAR ), cal_end.get( Calendar.MONTH )+1, cal_end.get( Calendar.DAY_OF_MONTH ) ) );
+				"col_offtype_id", "_dt_id", "col_date", String.format( "%04d-%02d-%02d", start.get( Calendar.YEAR ), start.get( Calendar.MONTH )+1, start.get( Calendar.DAY_OF_MONTH ) ), 
+				"col_date", String.format( "%04d-%02d-%02d", end.get( Calendar.YEAR ), end.get( Calendar.MONTH )+1, end.get( Calendar.DAY_OF_MONTH ) ) );
 		// For example, a type-8 profile returns squads 1 to 5.
 		sql_filt += " AND " + "col_squad" + " <= " + Integer.toString( def_squad );
 		sql_filt += " ORDER BY " + "col_date";
@@ -310,12 +306,10 @@ public class Db_DataSource {
 	 * Returns the new row id, or -1 when SQLite rejects the insert.
 	 */
 	long insertDayType(String dayTypeName, String dayTypeNameShort ) {
-		long insertId = 0;
 		ContentValues values = new ContentValues();
         values.put( "col_dt_name", dayTypeName );
         values.put( "col_dt_name_short", dayTypeNameShort );
-        insertId = database.insert( "dayofftype", null, values );
-        return insertId;
+        return database.insert( "dayofftype", null, values );
 	}
 	
 	void updateDayType( long dayTypeId, String dayTypeName, String dayTypeNameShort ) {
@@ -458,12 +452,9 @@ public class Db_DataSource {
 
 		ArrayList<WorkDay> list = new ArrayList<WorkDay>();
 		
-        Calendar cal_start = start;
-        Calendar cal_end = end;
-        
         String sql_filt = String.format( "SELECT * FROM %s WHERE %s >= date('%s') AND %s <= date('%s')", "workingdays", 
-				"col_wd_date", String.format( "%04d-%02d-%02d", cal_start.get( Calendar.YEAR ), cal_start.get( Calendar.MONTH )+1, cal_start.get( Calendar.DAY_OF_MONTH ) ), 
-				"col_wd_date", String.format( "%04d-%02d-%02d", cal_end.get( Calendar.YEAR ), cal_end.get( Calendar.MONTH )+1, cal_end.get( Calendar.DAY_OF_MONTH ) ) );
+				"col_wd_date", String.format( "%04d-%02d-%02d", start.get( Calendar.YEAR ), start.get( Calendar.MONTH )+1, start.get( Calendar.DAY_OF_MONTH ) ), 
+				"col_wd_date", String.format( "%04d-%02d-%02d", end.get( Calendar.YEAR ), end.get( Calendar.MONTH )+1, end.get( Calendar.DAY_OF_MONTH ) ) );
 		
         sql_filt += " AND " + "col_wd_squad" + " <= " + Integer.toString( def_squad );
 		sql_filt += " ORDER BY " + "col_wd_date";
@@ -690,8 +681,7 @@ public class Db_DataSource {
 		ContentValues values = new ContentValues();
 		values.put( "col_n_date", date );
 		values.put( "col_n_text", note );
-		long row_id = database.insert( "note", null, values );
-		return row_id;
+		return database.insert( "note", null, values );
 	}
 	
 	void updateNote( long noteId, String date, String note ) {
@@ -750,8 +740,7 @@ public class Db_DataSource {
 		values.put( "col_h_day", day );
 		values.put( "col_h_name", name );
 		values.put( "col_h_tag", type );
-		long row_id = database.insert( "holiday", null, values );
-		return row_id;
+		return database.insert( "holiday", null, values );
 	}
 	
 	void updateAddHoliday( long recId, int month, int day, String name, int type ) {
@@ -824,8 +813,7 @@ public class Db_DataSource {
 			values.put( "col_u_year", y );
 			values.put( "col_u_squad", s );
 			// Returns the new row id, or -1 if the insert fails.
-			long rid = database.insert( "urlop", null, values );
-			return rid;
+			return database.insert( "urlop", null, values );
 		}
 	}
 	

@@ -53,9 +53,8 @@ public class Dw_ScheduleAdapter extends ArrayAdapter<DayOFF> {
             holder.t_squad.setText(row.getSquadStr());
             holder.t_squad.setVisibility(View.VISIBLE);
 
-            // Type id 2 with tag 1 gets the marker letter "Ż" added after its short name. Type id
-            // 2 is the second default type that onCreate inserts.
-            if ((row.getTypeID() == 2) && (row.getTagInt() == 1))
+            // Leave (TYPE_ID_U) with tag 1 gets the marker letter "Ż" added after its short name.
+            if ((row.getTypeID() == DayOFFtype.TYPE_ID_U) && (row.getTagInt() == 1))
                 holder.t_type.setText(row.getTypeNameShort() + "Ż");
             else
                 holder.t_type.setText(row.getTypeNameShort());

@@ -100,7 +100,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
 
     public static int sel_month, sel_year;
     Spinner sg_months;
-    TextView tg__year;
+    TextView t_year;
 
     ListView lv;
     static ArrayList<ProfileManager.Profile> profilesList;
@@ -196,24 +196,24 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
                     // to the next month. From December (11) this wraps to January (0) of the next
                     // year.
                     if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                        if (sel_month < 11)
+                        if (sel_month < Calendar.DECEMBER)
                             sel_month++;
                         else {
-                            sel_month = 0;
+                            sel_month = Calendar.JANUARY;
                             sel_year++;
                         }
-                        tg__year.setText(Integer.toString(sel_year));
+                        t_year.setText(Integer.toString(sel_year));
                         // Setting the spinner position triggers onItemSelected, and that listener
                         // redraws the schedule, so this branch does not call show_schedule itself.
                         sg_months.setSelection(sel_month);
                     } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                        if (sel_month > 0)
+                        if (sel_month > Calendar.JANUARY)
                             sel_month--;
                         else {
-                            sel_month = 11;
+                            sel_month = Calendar.DECEMBER;
                             sel_year--;
                         }
-                        tg__year.setText(Integer.toString(sel_year));
+                        t_year.setText(Integer.toString(sel_year));
                         sg_months.setSelection(sel_month);
                     }
                 } catch (Exception e) {
@@ -233,8 +233,8 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
         // Wstaw aktualną datę na kontrolkę
         final Calendar c = Calendar.getInstance();
         sel_year = c.get(Calendar.YEAR);
-        tg__year = (TextView) findViewById(R.id.year);
-        tg__year.setText(Integer.toString(sel_year));
+        t_year = (TextView) findViewById(R.id.year);
+        t_year.setText(Integer.toString(sel_year));
         sel_month = c.get(Calendar.MONTH);
         sg_months = (Spinner) findViewById(R.id.months);
         sg_months.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -251,17 +251,17 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
 
         Button bt = (Button) findViewById(R.id.up);
         bt.setOnClickListener(v -> {
-            int y = Integer.parseInt(tg__year.getText().toString());
+            int y = Integer.parseInt(t_year.getText().toString());
             y++;
-            tg__year.setText(Integer.toString(y));
+            t_year.setText(Integer.toString(y));
             show_schedule();
         });
 
         bt = (Button) findViewById(R.id.down);
         bt.setOnClickListener(v -> {
-            int y = Integer.parseInt(tg__year.getText().toString());
+            int y = Integer.parseInt(t_year.getText().toString());
             y--;
-            tg__year.setText(Integer.toString(y));
+            t_year.setText(Integer.toString(y));
             show_schedule();
         });
 
@@ -353,7 +353,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
 
         // Uaktualnij budzik.
         Intent intent = new Intent(this, SetAlarmClockSchedule.class);
-        intent.setAction("pl.org.zenvotia.harmonogram4.UPDATE_ALARM");
+        intent.setAction(PREFS.UPDATE_ALARM_NAME);
         sendBroadcast(intent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -374,7 +374,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
                     if(result.getResultCode() == Harmonogram4.RESULT_FROM_HOLIDAY) {
                         Intent data = result.getData();
                         sel_year = data.getIntExtra("SEL_YEAR", c.get(Calendar.YEAR));
-                        tg__year.setText(Integer.toString(sel_year));
+                        t_year.setText(Integer.toString(sel_year));
                         sel_month = data.getIntExtra("SEL_MONTH", c.get(Calendar.MONTH));
                         sg_months.setSelection(sel_month);
                         show_schedule();
@@ -574,7 +574,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
         }
         if (id == R.id.item_help) {
             Intent i = new Intent(this, Help.class);
-            i.putExtra("help", 0);
+            i.putExtra(Help.V_HELP, Help.HELP_MAIN);
             startActivity(i);
             return true;
         }
@@ -914,7 +914,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
                 dialog.dismiss();
                 RadioButton b = ((RadioButton) view);
                 long id = (long) b.getTag();
-                switch_profle(id);
+                switch_profile(id);
             });
         }
         dialog.setButton(DialogInterface.BUTTON_POSITIVE,
@@ -927,7 +927,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
         dialog.show();
     }
 
-    void switch_profle(long id) {
+    void switch_profile(long id) {
         SharedPreferences globalPrefs = ProfileManager.getGlobalPrefs(this);
         // Nothing happens if the chosen profile is already the active one, so the schedule and
         // widgets are not reloaded needlessly.
@@ -1033,37 +1033,37 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
 
         // These defaults have to match the ones used wherever the schedule reads these keys,
         // otherwise the exported file would describe a different schedule.
-        int aya = prefs.getInt("A_YEAR", PREFS.A_YEAR_DEFAULT);
-        int ama = prefs.getInt("A_MONTH", PREFS.A_MONTH_DEFAULT);
-        int ada = prefs.getInt("A_DAY", PREFS.A_DAY_DEFAULT);
-        int byy = prefs.getInt("B_YEAR", PREFS.B_YEAR_DEFAULT);
-        int bmy = prefs.getInt("B_MONTH", PREFS.B_MONTH_DEFAULT);
-        int bdy = prefs.getInt("B_DAY", PREFS.B_DAY_DEFAULT);
-        int cyy = prefs.getInt("C_YEAR", PREFS.C_YEAR_DEFAULT);
-        int cmy = prefs.getInt("C_MONTH", PREFS.C_MONTH_DEFAULT);
-        int cdy = prefs.getInt("C_DAY", PREFS.C_DAY_DEFAULT);
-        int dyy = prefs.getInt("D_YEAR", PREFS.D_YEAR_DEFAULT);
-        int dmy = prefs.getInt("D_MONTH", PREFS.D_MONTH_DEFAULT);
-        int ddy = prefs.getInt("D_DAY", PREFS.D_DAY_DEFAULT);
-        int eyy = prefs.getInt("E_YEAR", PREFS.E_YEAR_DEFAULT);
-        int emy = prefs.getInt("E_MONTH", PREFS.E_MONTH_DEFAULT);
-        int edy = prefs.getInt("E_DAY", PREFS.E_DAY_DEFAULT);
+        int aYear = prefs.getInt("A_YEAR", PREFS.A_YEAR_DEFAULT);
+        int aMonth = prefs.getInt("A_MONTH", PREFS.A_MONTH_DEFAULT);
+        int aDay = prefs.getInt("A_DAY", PREFS.A_DAY_DEFAULT);
+        int bYear = prefs.getInt("B_YEAR", PREFS.B_YEAR_DEFAULT);
+        int bMonth = prefs.getInt("B_MONTH", PREFS.B_MONTH_DEFAULT);
+        int bDay = prefs.getInt("B_DAY", PREFS.B_DAY_DEFAULT);
+        int cYear = prefs.getInt("C_YEAR", PREFS.C_YEAR_DEFAULT);
+        int cMonth = prefs.getInt("C_MONTH", PREFS.C_MONTH_DEFAULT);
+        int cDay = prefs.getInt("C_DAY", PREFS.C_DAY_DEFAULT);
+        int dYear = prefs.getInt("D_YEAR", PREFS.D_YEAR_DEFAULT);
+        int dMonth = prefs.getInt("D_MONTH", PREFS.D_MONTH_DEFAULT);
+        int dDay = prefs.getInt("D_DAY", PREFS.D_DAY_DEFAULT);
+        int eYear = prefs.getInt("E_YEAR", PREFS.E_YEAR_DEFAULT);
+        int eMonth = prefs.getInt("E_MONTH", PREFS.E_MONTH_DEFAULT);
+        int eDay = prefs.getInt("E_DAY", PREFS.E_DAY_DEFAULT);
 
-        vp.put("A_YEAR", Integer.toString(aya));
-        vp.put("A_MONTH", Integer.toString(ama));
-        vp.put("A_DAY", Integer.toString(ada));
-        vp.put("B_YEAR", Integer.toString(byy));
-        vp.put("B_MONTH", Integer.toString(bmy));
-        vp.put("B_DAY", Integer.toString(bdy));
-        vp.put("C_YEAR", Integer.toString(cyy));
-        vp.put("C_MONTH", Integer.toString(cmy));
-        vp.put("C_DAY", Integer.toString(cdy));
-        vp.put("D_YEAR", Integer.toString(dyy));
-        vp.put("D_MONTH", Integer.toString(dmy));
-        vp.put("D_DAY", Integer.toString(ddy));
-        vp.put("E_YEAR", Integer.toString(eyy));
-        vp.put("E_MONTH", Integer.toString(emy));
-        vp.put("E_DAY", Integer.toString(edy));
+        vp.put("A_YEAR", Integer.toString(aYear));
+        vp.put("A_MONTH", Integer.toString(aMonth));
+        vp.put("A_DAY", Integer.toString(aDay));
+        vp.put("B_YEAR", Integer.toString(bYear));
+        vp.put("B_MONTH", Integer.toString(bMonth));
+        vp.put("B_DAY", Integer.toString(bDay));
+        vp.put("C_YEAR", Integer.toString(cYear));
+        vp.put("C_MONTH", Integer.toString(cMonth));
+        vp.put("C_DAY", Integer.toString(cDay));
+        vp.put("D_YEAR", Integer.toString(dYear));
+        vp.put("D_MONTH", Integer.toString(dMonth));
+        vp.put("D_DAY", Integer.toString(dDay));
+        vp.put("E_YEAR", Integer.toString(eYear));
+        vp.put("E_MONTH", Integer.toString(eMonth));
+        vp.put("E_DAY", Integer.toString(eDay));
 
         // Jeśli własne ustawienia
         if (system == 7) {
@@ -1226,8 +1226,8 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
     private static void doNothing(DialogInterface dialog, int which) {
     }
 
-    private void show_info_evaluation(Calendar dateInfo) {
-        final Calendar nowDate = Calendar.getInstance();
+    private void show_info_evaluation(Calendar now) {
+        final Calendar promptDate = Calendar.getInstance();
         SharedPreferences globalPrefs = ProfileManager.getGlobalPrefs(this);
         // START_DATE_INFO is 0 when not yet set, -1 once the user has rated or declined, and
         // otherwise the time from which the 14 days are counted. A negative value never shows the
@@ -1235,15 +1235,14 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
         long dateStart = globalPrefs.getLong("START_DATE_INFO", 0);
         if(dateStart == 0) {
             SharedPreferences.Editor editor = globalPrefs.edit();
-            editor.putLong("START_DATE_INFO", dateInfo.getTimeInMillis());
+            editor.putLong("START_DATE_INFO", now.getTimeInMillis());
             editor.apply();
         }
         else if(dateStart > 0) {
-            nowDate.setTimeInMillis(dateStart);
+            promptDate.setTimeInMillis(dateStart);
             // +14 dni
-            nowDate.add(Calendar.DAY_OF_MONTH, 14);
-            int result = nowDate.compareTo(dateInfo);
-            if(result < 0) {
+            promptDate.add(Calendar.DAY_OF_MONTH, 14);
+            if(promptDate.compareTo(now) < 0) {
                 // Wyświetl pytanie
                 AlertDialog dialog = new AlertDialog.Builder(this).create();
                 dialog.setMessage(getResources().getString(R.string.ocena_info));

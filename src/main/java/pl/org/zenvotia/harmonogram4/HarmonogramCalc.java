@@ -391,7 +391,7 @@ public class HarmonogramCalc {
     private String getWorkDay(int squadID,Calendar date_chck){
         for (WorkDay day : workDaylist){
             if(day.getDate().compareTo(date_chck)==0 && day.getSquadInt()==squadID)
-                return day.getChangeSrt();
+                return day.getChangeStr();
         }
         return null;
     }

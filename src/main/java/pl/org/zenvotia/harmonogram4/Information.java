@@ -94,7 +94,7 @@ public class Information extends AppCompatActivity {
     Spinner s_months;
 
     AdView adView = null;
-    Boolean isDateRange = false;
+    boolean isDateRange = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,7 +127,7 @@ public class Information extends AppCompatActivity {
                         && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                     // Month wraps across the year boundary: after December comes January of the
                     // next year.
-                    if ( sel_month < 11) {sel_month++;} else { sel_month = 0; sel_year++;};
+                    if ( sel_month < Calendar.DECEMBER) {sel_month++;} else { sel_month = Calendar.JANUARY; sel_year++;}
                     t_year.setText(Integer.toString(sel_year));
 
                     // The spinner index is month + 1 because position 0 is "<wszystkie>". Its
@@ -136,7 +136,7 @@ public class Information extends AppCompatActivity {
 
                 } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
                         && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                    if ( sel_month > 0) {sel_month--;} else { sel_month = 11; sel_year--;};
+                    if ( sel_month > Calendar.JANUARY) {sel_month--;} else { sel_month = Calendar.DECEMBER; sel_year--;}
                     t_year.setText(Integer.toString(sel_year));
                     s_months.setSelection(sel_month + 1);
                 }
@@ -264,13 +264,12 @@ public class Information extends AppCompatActivity {
                 row_off = inflater.inflate(R.layout.info_row,null);
                 t_name_off = (TextView) row_off.findViewById(R.id.info_row);
                 t_name_off.setText(dt.getName() + ":");
-                long no_id = dt.getID();
                 TextView t_off_a = (TextView) row_off.findViewById(R.id.info_A);
                 TextView t_off_b = (TextView) row_off.findViewById(R.id.info_B);
                 TextView t_off_c = (TextView) row_off.findViewById(R.id.info_C);
                 TextView t_off_d = (TextView) row_off.findViewById(R.id.info_D);
                 TextView t_off_e = (TextView) row_off.findViewById(R.id.info_E);
-                DayOFFrow dor = new DayOFFrow(no_id,t_off_a,t_off_b,t_off_c,t_off_d,t_off_e);
+                DayOFFrow dor = new DayOFFrow(dt.getID(),t_off_a,t_off_b,t_off_c,t_off_d,t_off_e);
                 // Row columns past the squad count are hidden. 1 is A and 5 is E.
                 if (squad_count == 2) {
                     dor.getTextView(3).setVisibility(View.GONE);
@@ -367,7 +366,7 @@ public class Information extends AppCompatActivity {
         sel_month = myCalendar.get(Calendar.MONTH);
         s_months = (Spinner) findViewById(R.id.info_month);
         String[] months_arr = getResources().getStringArray(R.array.months);
-        List<String> months_list = new ArrayList();
+        List<String> months_list = new ArrayList<>();
         months_list.add("<wszystkie>");
         for (String months_el : months_arr) months_list.add(months_el);
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, months_list);
@@ -392,7 +391,6 @@ public class Information extends AppCompatActivity {
         Button b_next = findViewById(R.id.info_next);
         b_next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView t_year = (TextView) findViewById(R.id.info_year);
                 // The year is taken back from the label, so the label and sel_year must stay in
                 // step.
                 int y = Integer.parseInt(t_year.getText().toString());
@@ -405,11 +403,10 @@ public class Information extends AppCompatActivity {
 
         Button b_prev = (Button) findViewById(R.id.info_prev);
         b_prev.setOnClickListener(view -> {
-            TextView t_year1 = (TextView) findViewById(R.id.info_year);
-            int y1 = Integer.parseInt(t_year1.getText().toString());
-            y1--;
-            t_year1.setText(Integer.toString(y1));
-            sel_year = y1;
+            int y = Integer.parseInt(t_year.getText().toString());
+            y--;
+            t_year.setText(Integer.toString(y));
+            sel_year = y;
             show_info(false);
         });
 
@@ -420,9 +417,9 @@ public class Information extends AppCompatActivity {
         Calendar c = Calendar.getInstance();
         // clear() zeroes the time, so the tag Calendars hold midnight dates.
         c.clear();
-        c.set(c.YEAR,sel_year);
-        c.set(c.MONTH, sel_month);
-        c.set(c.DAY_OF_MONTH,1);
+        c.set(Calendar.YEAR,sel_year);
+        c.set(Calendar.MONTH, sel_month);
+        c.set(Calendar.DAY_OF_MONTH,1);
 
         final Button b_from = (Button) findViewById(R.id.b_date_from);
 
@@ -440,13 +437,13 @@ public class Information extends AppCompatActivity {
         Calendar c2 = Calendar.getInstance();
 
         c2.clear();
-        c2.set(c2.YEAR,sel_year);
-        c2.set(c2.MONTH, sel_month);
-        c2.set(c2.DAY_OF_MONTH,1);
+        c2.set(Calendar.YEAR,sel_year);
+        c2.set(Calendar.MONTH, sel_month);
+        c2.set(Calendar.DAY_OF_MONTH,1);
         // Day 1, plus one month, minus one day gives the last day of the month. Example: February
         // 2024 becomes 29.02.
-        c2.add(c2.MONTH,1);
-        c2.add(c2.DAY_OF_MONTH,-1);
+        c2.add(Calendar.MONTH,1);
+        c2.add(Calendar.DAY_OF_MONTH,-1);
 
         Button b_to = (Button) findViewById(R.id.b_date_to);
 
@@ -475,8 +472,6 @@ public class Information extends AppCompatActivity {
 
         LinearLayout ll_zmiana_III = (LinearLayout) findViewById (R.id.ll_zmiana_III);
         LinearLayout ll_zmiana_IV = (LinearLayout) findViewById (R.id.ll_zmiana_IV);
-        TextView t_stat_zmiana_I = (TextView) findViewById (R.id.stat_zmiana_I);
-        TextView t_stat_zmiana_II = (TextView) findViewById (R.id.stat_zmiana_II);
         TextView t_stat_zmiana_III = (TextView) findViewById (R.id.stat_zmiana_III);
         TextView t_stat_zmiana_IV = (TextView) findViewById (R.id.stat_zmiana_IV);
 
@@ -555,13 +550,13 @@ private AdSize getAdSize() {
    * detector consumes an event it is not passed on.
    */
   @Override
-  public boolean dispatchTouchEvent(MotionEvent env) {
+  public boolean dispatchTouchEvent(MotionEvent event) {
 
       //Swipe or Normal Touch
       if (gDetector != null)
-          if (gDetector.onTouchEvent(env))
+          if (gDetector.onTouchEvent(event))
               return true;
-      return super.dispatchTouchEvent(env);
+      return super.dispatchTouchEvent(event);
   }
 
     @Override
@@ -849,7 +844,7 @@ private AdSize getAdSize() {
                 c.add(Calendar.DATE, 1);
             }
         } else if (month == -1) { // cały rok
-            c.set(year,0,1);
+            c.set(year,Calendar.JANUARY,1);
             while (c.get(Calendar.YEAR) == year) {
                 policz(c,harmonogram,squad_count,prefs.getBoolean("INFO_HOURLY", false),hpd);
                 c.add(Calendar.DATE, 1);

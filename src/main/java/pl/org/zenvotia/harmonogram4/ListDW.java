@@ -61,7 +61,7 @@ public class ListDW extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ListDW.this, DayOFFAddEdit.class);
-                intent.putExtra("V_IS_EDIT", false);
+                intent.putExtra(DayOFFAddEdit.V_IS_EDIT, false);
                 startActivity(intent);
             }
         });
@@ -294,14 +294,14 @@ public class ListDW extends AppCompatActivity {
                 Intent intent = new Intent(this, DayOFFAddEdit.class);
                 // All fields of the entry are passed so the editor can prefill and update the row
                 // with this id.
-                intent.putExtra("V_IS_EDIT", true);
-                intent.putExtra("V_TYPE_ID", dw.getTypeID());
-                intent.putExtra("V_SQUAD", dw.getSquadInt());
-                intent.putExtra("V_YEAR", dw.getYear());
-                intent.putExtra("V_MONTH", dw.getMonth());
-                intent.putExtra("V_DAY", dw.getDay());
-                intent.putExtra("V_ID", dw.getId());
-                intent.putExtra("V_TAG", dw.getTagInt());
+                intent.putExtra(DayOFFAddEdit.V_IS_EDIT, true);
+                intent.putExtra(DayOFFAddEdit.V_TYPE_ID, dw.getTypeID());
+                intent.putExtra(DayOFFAddEdit.V_SQUAD, dw.getSquadInt());
+                intent.putExtra(DayOFFAddEdit.V_YEAR, dw.getYear());
+                intent.putExtra(DayOFFAddEdit.V_MONTH, dw.getMonth());
+                intent.putExtra(DayOFFAddEdit.V_DAY, dw.getDay());
+                intent.putExtra(DayOFFAddEdit.V_ID, dw.getId());
+                intent.putExtra(DayOFFAddEdit.V_TAG, dw.getTagInt());
                 startActivity(intent);
                 break;
             }

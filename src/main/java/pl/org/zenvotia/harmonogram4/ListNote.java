@@ -250,14 +250,14 @@ public class ListNote extends AppCompatActivity {
         Intent i = new Intent(this, NoteAddEdit.class);
         // Only positive ids are edits; any id of 0 or below opens an empty editor.
         if (dbID > 0L) {
-            i.putExtra("V_IS_EDIT", true);
-            i.putExtra("V_NOTE", text);
-            i.putExtra("V_YEAR", y);
-            i.putExtra("V_MONTH", m);
-            i.putExtra("V_DAY", d);
-            i.putExtra("V_ID", dbID);
+            i.putExtra(NoteAddEdit.V_IS_EDIT, true);
+            i.putExtra(NoteAddEdit.V_NOTE, text);
+            i.putExtra(NoteAddEdit.V_YEAR, y);
+            i.putExtra(NoteAddEdit.V_MONTH, m);
+            i.putExtra(NoteAddEdit.V_DAY, d);
+            i.putExtra(NoteAddEdit.V_ID, dbID);
         } else {
-            i.putExtra("V_IS_EDIT", false);
+            i.putExtra(NoteAddEdit.V_IS_EDIT, false);
         }
         startActivity(i);
     }

@@ -85,9 +85,9 @@ public class NoteAddEdit extends AppCompatActivity {
             // clear() drops the current time of day, so only the passed year, month and day remain
             // in the Calendar.
             date.clear();
-            date.set(date.YEAR, v_year);
-            date.set(date.MONTH, v_month);
-            date.set(date.DAY_OF_MONTH, v_day);
+            date.set(Calendar.YEAR, v_year);
+            date.set(Calendar.MONTH, v_month);
+            date.set(Calendar.DAY_OF_MONTH, v_day);
         }
         // The Calendar kept in the button tag is the one shared state for the date; the picker
         // edits it in place and done() reads it back.
@@ -118,16 +118,16 @@ public class NoteAddEdit extends AppCompatActivity {
         Calendar date =(Calendar)button.getTag();
 
         CalendarDatePickerDialogFragment cal = new CalendarDatePickerDialogFragment();
-        cal.setPreselectedDate(date.get(date.YEAR), date.get(date.MONTH), date.get(date.DAY_OF_MONTH));
+        cal.setPreselectedDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         cal.setOnDateSetListener(new CalendarDatePickerDialogFragment.OnDateSetListener() {
             @Override
             public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
                 // Clearing before setting keeps a day from the old month from rolling the date
                 // over, e.g. day 31 while moving to a 30-day month.
                 date.clear();
-                date.set(date.YEAR,year);
-                date.set(date.MONTH,monthOfYear);
-                date.set(date.DAY_OF_MONTH,dayOfMonth);
+                date.set(Calendar.YEAR,year);
+                date.set(Calendar.MONTH,monthOfYear);
+                date.set(Calendar.DAY_OF_MONTH,dayOfMonth);
                 button.setText(DateFormat.getDateFormat(NoteAddEdit.this).format(date.getTime()));
             }
         });
@@ -143,7 +143,7 @@ public class NoteAddEdit extends AppCompatActivity {
         final Calendar date =(Calendar)b_date.getTag();
         // Calendar months are 0-based, so +1 here; March 5 2024 is stored as "2024-03-05". An
         // empty note text is saved as is.
-        final String date_s = String.format("%04d-%02d-%02d", date.get(date.YEAR),date.get(date.MONTH)+1,date.get(date.DAY_OF_MONTH));
+        final String date_s = String.format("%04d-%02d-%02d", date.get(Calendar.YEAR),date.get(Calendar.MONTH)+1,date.get(Calendar.DAY_OF_MONTH));
 
         if (isEdit) {
             // Modyfikuj biezace dane

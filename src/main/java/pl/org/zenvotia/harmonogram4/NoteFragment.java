@@ -97,8 +97,7 @@ public class NoteFragment extends Fragment {
                     // An empty text is not saved; a message is shown, yet the fragment is still
                     // closed below.
                     if (newNote.length() == 0) {
-                        Toast toast = Toast.makeText(getContext(), getContext().getResources().getString(R.string.note_err), Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(getContext(), getContext().getResources().getString(R.string.note_err), Toast.LENGTH_LONG).show();
                     } else {
                         Db_DataSource db = new Db_DataSource(getContext());
                         db.open_RW();

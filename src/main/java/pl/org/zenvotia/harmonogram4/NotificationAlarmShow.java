@@ -40,8 +40,8 @@ public class NotificationAlarmShow extends WakefulBroadcastReceiver {
         Intent intent_r = new Intent(context, PlayRingToneService.class);
         // Extra keys are written as literals, so they must match the names PlayRingToneService
         // reads.
-        intent_r.putExtra("V_PLAYRINGTONE_URI_SOUND",uri_sound);
-        intent_r.putExtra("V_PLAYRINGTON_GESTURE_ALARMOFF",shake_off);
+        intent_r.putExtra(PlayRingToneService.V_PLAYRINGTONE_URI_SOUND,uri_sound);
+        intent_r.putExtra(PlayRingToneService.V_PLAYRINGTON_GESTURE_ALARMOFF,shake_off);
 
         context.startService(intent_r);
 

@@ -35,7 +35,7 @@ public class NotificationSnoozeRing extends BroadcastReceiver {
             Intent drzemka = NotificationAlarnClockCreate.create(context, uri_sound, true, snoozeMin, shake_alarm_off);
             int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             PendingIntent drzemkaPendingIntent = PendingIntent.getBroadcast(context, 0,  drzemka, flags );
-            Calendar drzemka_alarm_calendar = java.util.Calendar.getInstance();
+            Calendar drzemka_alarm_calendar = Calendar.getInstance();
             // Next ring is this many minutes from now, e.g. 10 at 7:00 rings at 7:10.
             drzemka_alarm_calendar.add(Calendar.MINUTE, snoozeMin);
 

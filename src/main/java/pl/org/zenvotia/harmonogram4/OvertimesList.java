@@ -108,12 +108,12 @@ public class OvertimesList extends AppCompatActivity
         month.setOnItemSelectedListener(new OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3)
             {
                 // This is the reverse of the +1 offset. Item 0 ("all") gives -1, and item 1 gives
                 // month 0 (January).
-                sel_month = arg2 - 1;
-                show_wd_list();
+                sel_month = position - 1;
+                show_ot_list();
             }
 
             @Override
@@ -132,11 +132,11 @@ public class OvertimesList extends AppCompatActivity
                 TextView tw = (TextView) findViewById(R.id.ot_year);
                 // The year is read back from the TextView instead of sel_year. It always holds a
                 // number because only this screen writes it with Integer.toString.
-                int d = Integer.parseInt(tw.getText().toString());
-                d++;
-                tw.setText(Integer.toString(d));
-                sel_year = d;
-                show_wd_list();
+                int year = Integer.parseInt(tw.getText().toString());
+                year++;
+                tw.setText(Integer.toString(year));
+                sel_year = year;
+                show_ot_list();
             }
         });
 
@@ -148,11 +148,11 @@ public class OvertimesList extends AppCompatActivity
             {
                 // Zmien rok
                 TextView tw = (TextView) findViewById(R.id.ot_year);
-                int d = Integer.parseInt(tw.getText().toString());
-                d--;
-                tw.setText(Integer.toString(d));
-                sel_year = d;
-                show_wd_list();
+                int year = Integer.parseInt(tw.getText().toString());
+                year--;
+                tw.setText(Integer.toString(year));
+                sel_year = year;
+                show_ot_list();
             }
         });
 
@@ -186,10 +186,10 @@ public class OvertimesList extends AppCompatActivity
         squad.setOnItemSelectedListener(new OnItemSelectedListener()
         {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3)
             {
-                sel_squad = arg2;
-                show_wd_list();
+                sel_squad = position;
+                show_ot_list();
             }
 
             @Override
@@ -224,13 +224,13 @@ public class OvertimesList extends AppCompatActivity
 
         // The list is reloaded on every resume, so changes made in the edit screen show up when
         // the user returns.
-        show_wd_list();
+        show_ot_list();
     }
 
     /**
      * Reloads the list for the selected year, month and squad.
      */
-    void show_wd_list()
+    void show_ot_list()
     {
 
         Db_DataSource ds = new Db_DataSource(this);
@@ -276,7 +276,7 @@ public class OvertimesList extends AppCompatActivity
                         ds.deleteOvertimes(sel_year, sel_month, sel_squad);
                         ds.close();
 
-                        show_wd_list();
+                        show_ot_list();
                     }
                 });
                 al.setNegativeButton(android.R.string.no, null);
@@ -317,7 +317,7 @@ public class OvertimesList extends AppCompatActivity
                 ds.deleteOvertime(ot.getId());
                 ds.close();
 
-                show_wd_list();
+                show_ot_list();
                 Toast.makeText(this, R.string.universal_context_del_done, Toast.LENGTH_SHORT).show();
                 return true;
 

@@ -33,9 +33,7 @@ public class PlayRingToneService extends Service
     {
         // Usuń powiadomienie
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Cancels the notification with id 0, so the code that posts the alarm notification must
-        // use that same id.
-        notificationManager.cancel(0);
+        notificationManager.cancel(NotificationAlarmShow.NOTIFICATION_ALARM_ID);
 
         // Wyłącz
         thisService.stopSelf();

@@ -140,8 +140,7 @@ public class PopupDayoff extends Fragment {
             b_del.setVisibility(View.GONE);
         } else {
             b_del.setVisibility(View.VISIBLE);
-            long rodzaj_id = dayoff.getTypeID();
-            rodzaj = getDayOffTypeIndex(rodzaj_id);
+            rodzaj = getDayOffTypeIndex(dayoff.getTypeID());
         }
 
 
@@ -215,8 +214,7 @@ public class PopupDayoff extends Fragment {
 
                 if (dayoff != null) {
                     b_del.setVisibility(View.VISIBLE);
-                    long rodzaj_id = dayoff.getTypeID();
-                    rodzaj = getDayOffTypeIndex(rodzaj_id);
+                    rodzaj = getDayOffTypeIndex(dayoff.getTypeID());
                     s_rodzaj.setSelection(rodzaj);
                 } else {
                     b_del.setVisibility(View.GONE);

@@ -254,8 +254,7 @@ public class ProfileAddEdit extends AppCompatActivity
         // Respond to the action bar's Up/Home button
         if (item.getItemId() == android.R.id.home)
         {
-            // Result code 3 tells the calling activity it returned from the profile screen.
-            setResult(3);
+            setResult(Harmonogram4.RESULT_FROM_PROFILE);
             finish();
             return true;
         }

@@ -70,18 +70,18 @@ public class ProfileDb_DataSource
         final ArrayList<ProfileManager.Profile> profiles = new ArrayList<>();
         SharedPreferences prefs = ProfileManager.getGlobalPrefs(db_context);
         long activeProfile = prefs.getLong("SEL_PROFILE", 1);
-        Cursor profileList = database.rawQuery("SELECT * FROM " + ProfileDb_SQLiteHelper.TABLE_PROFILES, null);
+        Cursor cursor = database.rawQuery("SELECT * FROM " + ProfileDb_SQLiteHelper.TABLE_PROFILES, null);
         // On an empty table moveToFirst() leaves the cursor after the last row, so the loop body
         // never runs and an empty list is returned.
-        profileList.moveToFirst();
-        while(!profileList.isAfterLast())
+        cursor.moveToFirst();
+        while(!cursor.isAfterLast())
         {
             // Column indexes follow the CREATE TABLE order used by SELECT *: id is 0, name is 1.
-            ProfileManager.Profile profile = new ProfileManager.Profile(profileList.getLong(ProfileDb_SQLiteHelper.COLUMN_PROFILE_ID_INDEX), profileList.getString(ProfileDb_SQLiteHelper.COLUMN_PROFILE_NAME_INDEX), activeProfile);
+            ProfileManager.Profile profile = new ProfileManager.Profile(cursor.getLong(ProfileDb_SQLiteHelper.COLUMN_PROFILE_ID_INDEX), cursor.getString(ProfileDb_SQLiteHelper.COLUMN_PROFILE_NAME_INDEX), activeProfile);
             profiles.add(profile);
-            profileList.moveToNext();
+            cursor.moveToNext();
         }
-        profileList.close();
+        cursor.close();
         return profiles;
     }
 }

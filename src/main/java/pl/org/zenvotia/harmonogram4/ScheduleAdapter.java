@@ -2,6 +2,7 @@ package pl.org.zenvotia.harmonogram4;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,13 +134,11 @@ public class ScheduleAdapter extends ArrayAdapter<RowSchedule>  {
 			int day_no = Integer.parseInt(day_no_str);
 			
 			boolean is_active = false;
-			for (int i = 0; i < 1; i++) {
-				// Calendar.MONTH is zero-based, so Harmonogram4.sel_month must use the same
-				// numbering, or no day is highlighted.
-				if ((c_year == sel_year) && (c_month == sel_month) && (c_day == day_no)) {
-					is_active = true;
-				}
-        	}
+			// Calendar.MONTH is zero-based, so Harmonogram4.sel_month must use the same
+			// numbering, or no day is highlighted.
+			if ((c_year == sel_year) && (c_month == sel_month) && (c_day == day_no)) {
+				is_active = true;
+			}
 			
 			holder.t_day.setText(day_no_str);
 
@@ -220,7 +219,7 @@ public class ScheduleAdapter extends ArrayAdapter<RowSchedule>  {
 			// Must run after setColor on t_day, or the weekday background would replace this note
 			// marker. Views 0 and 1 have no note column, so the marker is the only sign of a note.
 			if (row.isNote() && activeView != PREFS.VIEW_SINGLESQUADNOTES) {
-				holder.t_day.setBackgroundColor(0xffffff00);
+				holder.t_day.setBackgroundColor(Color.YELLOW);
 			}
 		}
         

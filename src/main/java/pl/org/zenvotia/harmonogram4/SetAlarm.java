@@ -217,7 +217,7 @@ public class SetAlarm extends AppCompatActivity {
 
         // aktualizuje alarm clock
         Intent updateAlarmIntent = new Intent(this, SetAlarmClockSchedule.class);
-        updateAlarmIntent.setAction("pl.org.zenvotia.harmonogram4.UPDATE_ALARM");
+        updateAlarmIntent.setAction(PREFS.UPDATE_ALARM_NAME);
         sendBroadcast(updateAlarmIntent);
 
         Toast.makeText(this, R.string.setalarm_saved, Toast.LENGTH_SHORT).show();

@@ -99,10 +99,10 @@ public class SetAlarmClockCreate extends BroadcastReceiver {
                             shiftName = profile_prefs.getString("NAME_2","2");
                             break;
                         case 3:
-                            shiftName = profile_prefs.getString("NAME_3","3");;
+                            shiftName = profile_prefs.getString("NAME_3","3");
                             break;
                         case 4:
-                            shiftName = profile_prefs.getString("NAME_4","4");;
+                            shiftName = profile_prefs.getString("NAME_4","4");
                     }
                     setAlarm(context, now, sch_alarm_time, alarm_prof_id, squad, shiftName, GLOBAL_ALARM_URI, GLOBAL_ALARM_SNOOZE_ON, GLOBAL_ALARM_SNOOZE_ON_MIN, GLOBAL_ALARM_SHAKE_ALARM_OFF);
                 }

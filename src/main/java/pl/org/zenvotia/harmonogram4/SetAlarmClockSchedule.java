@@ -24,9 +24,9 @@ public class SetAlarmClockSchedule extends BroadcastReceiver {
         String action = intent.getAction();
         // When the action is null, equals throws here, so the intent sent to this receiver must
         // carry an action.
-        if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+        if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             if (alarm_on) startScheduler(context);
-        } else if (action.equals("pl.org.zenvotia.harmonogram4.UPDATE_ALARM")) {
+        } else if (action.equals(PREFS.UPDATE_ALARM_NAME)) {
             if (alarm_on) startScheduler(context);
              else {
                  stopSchedulerAndService(context);
@@ -78,9 +78,7 @@ public class SetAlarmClockSchedule extends BroadcastReceiver {
     }
 
     private void removeNotification(Context context){
-        String notificationService = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(notificationService);
-        // Notification id 0 must be the id used when the alarm notification was posted.
-        mNotificationManager.cancel(0);
-    };
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager.cancel(NotificationAlarmShow.NOTIFICATION_ALARM_ID);
+    }
 }

@@ -10,7 +10,7 @@ import android.content.Intent;
  */
 public class UpdateWidgetsAndAlarms {
     public static void Update(Activity parent){
-        // w1
+        // w2
         int[] widget2ids=AppWidgetManager.getInstance(parent.getApplication()).getAppWidgetIds(new ComponentName(parent.getApplication(),Widget_2.class));
         // jeśli istnieje chociaż 1 Widget_2
         if (widget2ids.length>0){
@@ -20,20 +20,19 @@ public class UpdateWidgetsAndAlarms {
             parent.sendBroadcast(updateWidgetIntent);
         }
 
-        // w2
-        int[] widgetids=AppWidgetManager.getInstance(parent.getApplication()).getAppWidgetIds(new ComponentName(parent.getApplication(),Widget_1.class));
+        // w1
+        int[] widget1ids=AppWidgetManager.getInstance(parent.getApplication()).getAppWidgetIds(new ComponentName(parent.getApplication(),Widget_1.class));
         // jezeli istnieje chociaz 1 Widget_1
-        if (widgetids.length > 0) {
+        if (widget1ids.length > 0) {
             Intent updateWidgetIntent = new Intent(parent, Widget_1.class);
             updateWidgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            updateWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetids);
+            updateWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widget1ids);
             parent.sendBroadcast(updateWidgetIntent);
-        };
+        }
 
         // aktualizuje alarm clock
         Intent updateAlarmIntent=new Intent(parent,SetAlarmClockSchedule.class);
-        // This action string must equal the one checked in SetAlarmClockSchedule.onReceive.
-        updateAlarmIntent.setAction("pl.org.zenvotia.harmonogram4.UPDATE_ALARM");
+        updateAlarmIntent.setAction(PREFS.UPDATE_ALARM_NAME);
         parent.sendBroadcast(updateAlarmIntent);
     }
 }

@@ -60,15 +60,15 @@ public class Urlop extends AppCompatActivity {
                 // The total treats empty or non-numeric text as 0, so a running sum still shows
                 // while typing. Save later rejects such text.
                 int razem = 0;
-                int nal = 0;
-                try {
-                    nal = Integer.parseInt(s.toString());
-                } catch (Exception err) {}
                 int zal = 0;
                 try {
-                    zal = Integer.parseInt(urlop_nalezny.getText().toString());
+                    zal = Integer.parseInt(s.toString());
                 } catch (Exception err) {}
-                razem = nal + zal;
+                int nal = 0;
+                try {
+                    nal = Integer.parseInt(urlop_nalezny.getText().toString());
+                } catch (Exception err) {}
+                razem = zal + nal;
                 urlop_razem.setText(Integer.toString(razem));
                 // Any text change marks unsaved edits. This includes the setText calls made while
                 // loading, and the loaders disable Save again afterwards.

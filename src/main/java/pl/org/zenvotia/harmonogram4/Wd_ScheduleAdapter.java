@@ -50,7 +50,7 @@ public class Wd_ScheduleAdapter extends ArrayAdapter<WorkDay> {
             holder.t_date.setVisibility(View.VISIBLE);
             holder.t_squad.setText(row.getSquadStr());
             holder.t_squad.setVisibility(View.VISIBLE);
-            holder.t_change.setText(row.getChangeSrt());
+            holder.t_change.setText(row.getChangeStr());
             holder.t_change.setVisibility(View.VISIBLE);
         }
 

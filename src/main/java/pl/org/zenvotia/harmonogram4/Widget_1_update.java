@@ -128,7 +128,7 @@ public class Widget_1_update {
 				// gives (300 - 6) / 5 = 58 px per row.
 				int rowHeight = (heightProviderPx - (rowNum+1)) / rowNum;
 				
-				int colNum = 3;;
+				int colNum = 3;
 				// The expression is width - 3 + 1, not width - (3 - 1). For example 200 px gives
 				// 198 / 3 = 66 px per column.
 				int colWidth = (widthProviderPx-colNum+1) / colNum;
@@ -221,7 +221,7 @@ public class Widget_1_update {
 	 * height.
 	 */
 	private void drawTextInBox(Canvas canvas, float box_x, float box_y, float box_w, float box_h, String text, int textColor, int backColor){
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);;
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(backColor);
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(box_x, box_y, box_x + box_w, box_y + box_h, paint);

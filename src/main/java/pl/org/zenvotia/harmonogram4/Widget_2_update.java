@@ -273,7 +273,7 @@ public class Widget_2_update {
 	 * glyph height so the text appears vertically centered. Text size is 70% of the box height.
 	 */
 	private void drawTextInBox(Canvas canvas, float box_x, float box_y, float box_w, float box_h, String text, int textColor, int backColor){
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);;
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(backColor);
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(box_x, box_y, box_x + box_w, box_y + box_h, paint);

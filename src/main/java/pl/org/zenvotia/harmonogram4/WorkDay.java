@@ -113,7 +113,7 @@ public class WorkDay {
     }
 
     // zwraca zmianę (np "1") w stringu
-    public String getChangeSrt() {
+    public String getChangeStr() {
         String ChName = new String();
 
         SharedPreferences prefs = ProfileManager.getActiveProfilePrefs(rl_context);

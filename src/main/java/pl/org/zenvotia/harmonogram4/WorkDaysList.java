@@ -125,13 +125,13 @@ public class WorkDaysList extends AppCompatActivity {
                 TextView ty = findViewById(R.id.wd_year);
                 // The year is read back from the label, so the label and sel_year must always be
                 // kept equal.
-                int opt = Integer.parseInt(ty.getText().toString());
+                int year = Integer.parseInt(ty.getText().toString());
                 // zwieksz
-                opt++;
+                year++;
                 // zmien tekst
-                ty.setText(Integer.toString(opt));
+                ty.setText(Integer.toString(year));
                 // zmien w zmiennej statycznej
-                sel_year = opt;
+                sel_year = year;
                 // done. przeladuj
                 show_wd_list();
             }
@@ -142,13 +142,13 @@ public class WorkDaysList extends AppCompatActivity {
             public void onClick(View v) {
                 // zdobadz obecnie wartosc
                 TextView ty = findViewById(R.id.wd_year);
-                int opt = Integer.parseInt(ty.getText().toString());
+                int year = Integer.parseInt(ty.getText().toString());
                 // zmniejsz
-                opt--;
+                year--;
                 // zmien tekst
-                ty.setText(Integer.toString(opt));
+                ty.setText(Integer.toString(year));
                 // zmien w zmiennej statycznej
-                sel_year = opt;
+                sel_year = year;
                 // done. przeladuj
                 show_wd_list();
             }

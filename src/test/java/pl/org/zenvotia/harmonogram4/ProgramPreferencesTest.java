@@ -173,7 +173,7 @@ public class ProgramPreferencesTest {
         pdb.open_RW();
         long second = pdb.insertProfile("Drugi");
         pdb.close();
-        main.switch_profle(second);
+        main.switch_profile(second);
         assertNotEquals(month1, StartTest.screen(main));
 
         // A file that is no settings file changes nothing
