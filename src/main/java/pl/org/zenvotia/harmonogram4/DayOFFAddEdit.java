@@ -84,7 +84,7 @@ public class DayOFFAddEdit extends AppCompatActivity
         }
 
         //Zapisz
-        Button b_save = (Button) findViewById(R.id.btn_save);
+        Button b_save = findViewById(R.id.btn_save);
         b_save.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -118,7 +118,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         SharedPreferences prefs = ProfileManager.getActiveProfilePrefs(this);
@@ -133,7 +133,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
             editor.apply();
         }
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerStateChanged(int arg0) {
@@ -157,7 +157,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         gDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() {
@@ -226,17 +226,17 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        lv = (ListView) findViewById(R.id.listadni);
+        lv = findViewById(R.id.listadni);
         // Old settings are migrated before anything reads SEL_PROFILE or the date keys, so the
         // rest of onCreate sees the new layout.
         replace_old_prefs();
         // Wstaw aktualną datę na kontrolkę
         final Calendar c = Calendar.getInstance();
         sel_year = c.get(Calendar.YEAR);
-        t_year = (TextView) findViewById(R.id.year);
+        t_year = findViewById(R.id.year);
         t_year.setText(Integer.toString(sel_year));
         sel_month = c.get(Calendar.MONTH);
-        sg_months = (Spinner) findViewById(R.id.months);
+        sg_months = findViewById(R.id.months);
         sg_months.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> arg0,
                                        View arg1, int arg2, long arg3) {
@@ -249,7 +249,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
         });
         sg_months.setSelection(sel_month);
 
-        Button bt = (Button) findViewById(R.id.up);
+        Button bt = findViewById(R.id.up);
         bt.setOnClickListener(v -> {
             int y = Integer.parseInt(t_year.getText().toString());
             y++;
@@ -257,7 +257,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
             show_schedule();
         });
 
-        bt = (Button) findViewById(R.id.down);
+        bt = findViewById(R.id.down);
         bt.setOnClickListener(v -> {
             int y = Integer.parseInt(t_year.getText().toString());
             y--;
@@ -514,7 +514,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         int id = item.getItemId();
@@ -600,7 +600,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START))
             drawer.closeDrawer(GravityCompat.START);
         else
@@ -676,7 +676,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
         int valueView = prefs.getInt("VIEW_TYPE", PREFS.VIEW_MULTISQUAD);
 
         // Tworzenie Nagłówka
-        LinearLayout hl = (LinearLayout) findViewById(R.id.header_group);
+        LinearLayout hl = findViewById(R.id.header_group);
         // The header is rebuilt from scratch on every call, so a change of profile, view type or
         // colours takes effect without restarting the activity.
         hl.removeAllViews();
@@ -749,7 +749,7 @@ public class Harmonogram4 extends AppCompatActivity implements NavigationView.On
             // Jeśli widok okrojony lub widok okrojony z notatkami
             LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 3);
             TextView tv3 = new TextView(this);
-            tv3.setText(getSquadName(prefs, (mySquad)));
+            tv3.setText(getSquadName(prefs, mySquad));
             tv3.setBackgroundColor(back);
             tv3.setTextColor(text);
             tv3.setLayoutParams(lp3);

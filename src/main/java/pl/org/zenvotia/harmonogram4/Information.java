@@ -168,7 +168,7 @@ public class Information extends AppCompatActivity {
         gDetector = new GestureDetector(this, gl);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         final ActionBar ab = getSupportActionBar();
@@ -187,39 +187,39 @@ public class Information extends AppCompatActivity {
         if (type == 7) squad_count = prefs.getInt("TYPE_CUSTOM_SQUAD_COUNT",PREFS.TYPE_CUSTOM_SQUAD_COUNT_DEFAULT); else
             if (type == 8) squad_count = 5; else squad_count = 4;
 
-        TextView t_c = (TextView) findViewById (R.id.dayC);
-        TextView t_ic = (TextView) findViewById (R.id.dayIC);
-        TextView t_iic = (TextView) findViewById (R.id.dayIIC);
-        TextView t_iiic = (TextView) findViewById (R.id.dayIIIC);
-        TextView t_ivc = (TextView) findViewById (R.id.dayIVC);
-        TextView t_wc = (TextView) findViewById (R.id.dayWC);
-        TextView t_uc = (TextView) findViewById (R.id.dayUC);
-        TextView t_chc = (TextView) findViewById (R.id.dayCHC);
-        TextView t_header_c = (TextView) findViewById (R.id.i_header_c);
-        TextView t_d = (TextView) findViewById (R.id.dayD);
-        TextView t_id = (TextView) findViewById (R.id.dayID);
-        TextView t_iid = (TextView) findViewById (R.id.dayIID);
-        TextView t_iiid = (TextView) findViewById (R.id.dayIIID);
-        TextView t_ivd = (TextView) findViewById (R.id.dayIVD);
-        TextView t_wd = (TextView) findViewById (R.id.dayWD);
-        TextView t_ud = (TextView) findViewById (R.id.dayUD);
-        TextView t_chd = (TextView) findViewById (R.id.dayCHD);
-        TextView t_header_d = (TextView) findViewById (R.id.i_header_d);
-        TextView t_e = (TextView) findViewById (R.id.dayE);
-        TextView t_ie = (TextView) findViewById (R.id.dayIE);
-        TextView t_iie = (TextView) findViewById (R.id.dayIIE);
-        TextView t_iiie = (TextView) findViewById (R.id.dayIIIE);
-        TextView t_ive = (TextView) findViewById (R.id.dayIVE);
-        TextView t_we = (TextView) findViewById (R.id.dayWE);
-        TextView t_ue = (TextView) findViewById (R.id.dayUE);
-        TextView t_che = (TextView) findViewById (R.id.dayCHE);
-        TextView t_header_e = (TextView) findViewById (R.id.i_header_e);
+        TextView t_c = findViewById (R.id.dayC);
+        TextView t_ic = findViewById (R.id.dayIC);
+        TextView t_iic = findViewById (R.id.dayIIC);
+        TextView t_iiic = findViewById (R.id.dayIIIC);
+        TextView t_ivc = findViewById (R.id.dayIVC);
+        TextView t_wc = findViewById (R.id.dayWC);
+        TextView t_uc = findViewById (R.id.dayUC);
+        TextView t_chc = findViewById (R.id.dayCHC);
+        TextView t_header_c = findViewById (R.id.i_header_c);
+        TextView t_d = findViewById (R.id.dayD);
+        TextView t_id = findViewById (R.id.dayID);
+        TextView t_iid = findViewById (R.id.dayIID);
+        TextView t_iiid = findViewById (R.id.dayIIID);
+        TextView t_ivd = findViewById (R.id.dayIVD);
+        TextView t_wd = findViewById (R.id.dayWD);
+        TextView t_ud = findViewById (R.id.dayUD);
+        TextView t_chd = findViewById (R.id.dayCHD);
+        TextView t_header_d = findViewById (R.id.i_header_d);
+        TextView t_e = findViewById (R.id.dayE);
+        TextView t_ie = findViewById (R.id.dayIE);
+        TextView t_iie = findViewById (R.id.dayIIE);
+        TextView t_iiie = findViewById (R.id.dayIIIE);
+        TextView t_ive = findViewById (R.id.dayIVE);
+        TextView t_we = findViewById (R.id.dayWE);
+        TextView t_ue = findViewById (R.id.dayUE);
+        TextView t_che = findViewById (R.id.dayCHE);
+        TextView t_header_e = findViewById (R.id.i_header_e);
 
-        final LinearLayout group_month = (LinearLayout) findViewById(R.id.group_month);
-        final LinearLayout group_free = (LinearLayout) findViewById(R.id.group_free);
+        final LinearLayout group_month = findViewById(R.id.group_month);
+        final LinearLayout group_free = findViewById(R.id.group_free);
 
 
-        Spinner s_range = (Spinner) findViewById(R.id.info_s_range);
+        Spinner s_range = findViewById(R.id.info_s_range);
 
         s_range.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -245,7 +245,7 @@ public class Information extends AppCompatActivity {
 
 
         // wypełnij o dni wolne do dayOFFrow
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.info_layout);
+        final LinearLayout layout = findViewById(R.id.info_layout);
         dayOFFrows = new ArrayList<>();
         Db_DataSource datasource;
         datasource = new Db_DataSource(this);
@@ -262,13 +262,13 @@ public class Information extends AppCompatActivity {
 
                 inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 row_off = inflater.inflate(R.layout.info_row,null);
-                t_name_off = (TextView) row_off.findViewById(R.id.info_row);
+                t_name_off = row_off.findViewById(R.id.info_row);
                 t_name_off.setText(dt.getName() + ":");
-                TextView t_off_a = (TextView) row_off.findViewById(R.id.info_A);
-                TextView t_off_b = (TextView) row_off.findViewById(R.id.info_B);
-                TextView t_off_c = (TextView) row_off.findViewById(R.id.info_C);
-                TextView t_off_d = (TextView) row_off.findViewById(R.id.info_D);
-                TextView t_off_e = (TextView) row_off.findViewById(R.id.info_E);
+                TextView t_off_a = row_off.findViewById(R.id.info_A);
+                TextView t_off_b = row_off.findViewById(R.id.info_B);
+                TextView t_off_c = row_off.findViewById(R.id.info_C);
+                TextView t_off_d = row_off.findViewById(R.id.info_D);
+                TextView t_off_e = row_off.findViewById(R.id.info_E);
                 DayOFFrow dor = new DayOFFrow(dt.getID(),t_off_a,t_off_b,t_off_c,t_off_d,t_off_e);
                 // Row columns past the squad count are hidden. 1 is A and 5 is E.
                 if (squad_count == 2) {
@@ -360,11 +360,11 @@ public class Information extends AppCompatActivity {
         // show_info.
         Calendar myCalendar = Calendar.getInstance();
         sel_year = myCalendar.get(Calendar.YEAR);
-        t_year = (TextView) findViewById(R.id.info_year);
+        t_year = findViewById(R.id.info_year);
         t_year.setText(Integer.toString(sel_year));
 
         sel_month = myCalendar.get(Calendar.MONTH);
-        s_months = (Spinner) findViewById(R.id.info_month);
+        s_months = findViewById(R.id.info_month);
         String[] months_arr = getResources().getStringArray(R.array.months);
         List<String> months_list = new ArrayList<>();
         months_list.add("<wszystkie>");
@@ -401,7 +401,7 @@ public class Information extends AppCompatActivity {
             }
         });
 
-        Button b_prev = (Button) findViewById(R.id.info_prev);
+        Button b_prev = findViewById(R.id.info_prev);
         b_prev.setOnClickListener(view -> {
             int y = Integer.parseInt(t_year.getText().toString());
             y--;
@@ -421,7 +421,7 @@ public class Information extends AppCompatActivity {
         c.set(Calendar.MONTH, sel_month);
         c.set(Calendar.DAY_OF_MONTH,1);
 
-        final Button b_from = (Button) findViewById(R.id.b_date_from);
+        final Button b_from = findViewById(R.id.b_date_from);
 
 
         b_from.setTag(c);
@@ -445,7 +445,7 @@ public class Information extends AppCompatActivity {
         c2.add(Calendar.MONTH,1);
         c2.add(Calendar.DAY_OF_MONTH,-1);
 
-        Button b_to = (Button) findViewById(R.id.b_date_to);
+        Button b_to = findViewById(R.id.b_date_to);
 
 
         b_to.setTag(c2);
@@ -462,18 +462,18 @@ public class Information extends AppCompatActivity {
 
 
         //---------------------------------------
-        TextView t_a = (TextView) findViewById (R.id.i_header_a);
+        TextView t_a = findViewById (R.id.i_header_a);
         t_a.setText(prefs.getString("NAME_A","A"));
-        TextView t_b = (TextView) findViewById (R.id.i_header_b);
+        TextView t_b = findViewById (R.id.i_header_b);
         t_b.setText(prefs.getString("NAME_B","B"));
         if (squad_count > 2) t_header_c.setText(prefs.getString("NAME_C","C"));
         if (squad_count > 3) t_header_d.setText(prefs.getString("NAME_D","D"));
         if (squad_count > 4) t_header_e.setText(prefs.getString("NAME_E","E"));
 
-        LinearLayout ll_zmiana_III = (LinearLayout) findViewById (R.id.ll_zmiana_III);
-        LinearLayout ll_zmiana_IV = (LinearLayout) findViewById (R.id.ll_zmiana_IV);
-        TextView t_stat_zmiana_III = (TextView) findViewById (R.id.stat_zmiana_III);
-        TextView t_stat_zmiana_IV = (TextView) findViewById (R.id.stat_zmiana_IV);
+        LinearLayout ll_zmiana_III = findViewById (R.id.ll_zmiana_III);
+        LinearLayout ll_zmiana_IV = findViewById (R.id.ll_zmiana_IV);
+        TextView t_stat_zmiana_III = findViewById (R.id.stat_zmiana_III);
+        TextView t_stat_zmiana_IV = findViewById (R.id.stat_zmiana_IV);
 
         replaceDaysHours(prefs,prefs.getBoolean("INFO_HOURLY", false));
 
@@ -494,7 +494,7 @@ public class Information extends AppCompatActivity {
             }
         }
 
-        LinearLayout lv_dw = (LinearLayout) findViewById(R.id.list_dw);
+        LinearLayout lv_dw = findViewById(R.id.list_dw);
 
         CheckSN csn = new CheckSN();
         // The ad is built only when the check fails. Any error while setting it up is swallowed,
@@ -642,8 +642,8 @@ private AdSize getAdSize() {
         for (DayOFFrow dayOFFrow : dayOFFrows) dayOFFrow.setCountZero();
 
         if (isRange) {
-            Button b_from = (Button) findViewById(R.id.b_date_from);
-            Button b_to = (Button) findViewById(R.id.b_date_to);
+            Button b_from = findViewById(R.id.b_date_from);
+            Button b_to = findViewById(R.id.b_date_to);
             Calendar c_from = (Calendar) b_from.getTag();
             Calendar c_to = (Calendar) b_to.getTag();
             // The range dates are read from the Calendars stored as the button tags, which
@@ -716,7 +716,7 @@ private AdSize getAdSize() {
         }
 
         // The norm line is shown only for 2011 and later; for earlier years it is blank.
-        final TextView t_norma = (TextView) findViewById(R.id.t_norma);
+        final TextView t_norma = findViewById(R.id.t_norma);
         if (sel_year >= 2011) {
             double norma_days;
             double norma_hours;
@@ -1142,15 +1142,15 @@ private AdSize getAdSize() {
      * profile's shift names.
      */
     void replaceDaysHours(SharedPreferences prefs, boolean hourly) {
-        TextView t_stat_info_countdayswork = (TextView) findViewById(R.id.stat_info_countdayswork);
-        TextView t_stat_zmiana_I = (TextView) findViewById(R.id.stat_zmiana_I);
-        TextView t_stat_zmiana_II = (TextView) findViewById(R.id.stat_zmiana_II);
-        TextView t_stat_zmiana_III = (TextView) findViewById(R.id.stat_zmiana_III);
-        TextView t_stat_zmiana_IV = (TextView) findViewById (R.id.stat_zmiana_IV);
+        TextView t_stat_info_countdayswork = findViewById(R.id.stat_info_countdayswork);
+        TextView t_stat_zmiana_I = findViewById(R.id.stat_zmiana_I);
+        TextView t_stat_zmiana_II = findViewById(R.id.stat_zmiana_II);
+        TextView t_stat_zmiana_III = findViewById(R.id.stat_zmiana_III);
+        TextView t_stat_zmiana_IV = findViewById (R.id.stat_zmiana_IV);
 
-        TextView t_stat_info_count_free = (TextView) findViewById(R.id.stat_info_count_free);
-        TextView t_stat_info_count_U = (TextView) findViewById(R.id.stat_info_count_U);
-        TextView t_stat_info_count_CH = (TextView) findViewById(R.id.stat_info_count_CH);
+        TextView t_stat_info_count_free = findViewById(R.id.stat_info_count_free);
+        TextView t_stat_info_count_U = findViewById(R.id.stat_info_count_U);
+        TextView t_stat_info_count_CH = findViewById(R.id.stat_info_count_CH);
 
         if (hourly) {
             t_stat_info_countdayswork.setText(R.string.info_countdayswork_h);

@@ -39,8 +39,8 @@ public class Note_ScheduleAdapter extends ArrayAdapter<Note> {
             convertView = mInflater.inflate(layoutResource, null);
 
             holder = new ViewHolder();
-            holder.t_date = (TextView) convertView.findViewById(R.id.noteL_r_date);
-            holder.t_text = (TextView) convertView.findViewById(R.id.noteL_r_text);
+            holder.t_date = convertView.findViewById(R.id.noteL_r_date);
+            holder.t_text = convertView.findViewById(R.id.noteL_r_text);
 
             convertView.setTag(holder);
 

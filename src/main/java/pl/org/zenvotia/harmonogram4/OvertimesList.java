@@ -11,11 +11,9 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -50,7 +48,7 @@ public class OvertimesList extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_overtimes);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null)
@@ -60,7 +58,7 @@ public class OvertimesList extends AppCompatActivity
         }
 
         // Btn_Add
-        ((Button) findViewById(R.id.btn_add)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.btn_add).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -70,10 +68,10 @@ public class OvertimesList extends AppCompatActivity
         });
 
         SharedPreferences settings = ProfileManager.getActiveProfilePrefs(this);
-        lv = (ListView) findViewById(R.id.overtimeslist);
+        lv = findViewById(R.id.overtimeslist);
 
         // Podpięcie headera do ListView
-        View header = getLayoutInflater().inflate(R.layout.ot_list_header, (ViewGroup) findViewById(R.id.ot_listHeader));
+        View header = getLayoutInflater().inflate(R.layout.ot_list_header, findViewById(R.id.ot_listHeader));
         // The header is added as a non-selectable row, so adapter positions are shifted by one.
         // That is why onContextItemSelected uses lv.getItemAtPosition and not the raw adapter
         // index.
@@ -85,12 +83,12 @@ public class OvertimesList extends AppCompatActivity
         // Rok
         Calendar c = Calendar.getInstance();
         sel_year = c.get(Calendar.YEAR);
-        TextView tw = (TextView) findViewById(R.id.ot_year);
+        TextView tw = findViewById(R.id.ot_year);
         tw.setText(Integer.toString(sel_year));
 
         // Miesiąc
         sel_month = c.get(Calendar.MONTH);
-        Spinner month = (Spinner) findViewById(R.id.ot_months);
+        Spinner month = findViewById(R.id.ot_months);
         String[] months = getResources().getStringArray(R.array.months);
         List<String> list = new ArrayList<String>();
         list.add(getResources().getString(R.string.wszystkie));
@@ -123,13 +121,13 @@ public class OvertimesList extends AppCompatActivity
         });
 
         // Rok: góra
-        ((Button) findViewById(R.id.ot_up)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.ot_up).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
                 // Zmien rok
-                TextView tw = (TextView) findViewById(R.id.ot_year);
+                TextView tw = findViewById(R.id.ot_year);
                 // The year is read back from the TextView instead of sel_year. It always holds a
                 // number because only this screen writes it with Integer.toString.
                 int year = Integer.parseInt(tw.getText().toString());
@@ -141,13 +139,13 @@ public class OvertimesList extends AppCompatActivity
         });
 
         // Rok: dół
-        ((Button) findViewById(R.id.ot_down)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.ot_down).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
                 // Zmien rok
-                TextView tw = (TextView) findViewById(R.id.ot_year);
+                TextView tw = findViewById(R.id.ot_year);
                 int year = Integer.parseInt(tw.getText().toString());
                 year--;
                 tw.setText(Integer.toString(year));
@@ -167,7 +165,7 @@ public class OvertimesList extends AppCompatActivity
         // The stored squad is used directly as a spinner position. If it is larger than the number
         // of entries built below, setSelection receives an out-of-range index.
         sel_squad = settings.getInt(PREFS.MY_SQUAD,0);
-        Spinner squad = (Spinner) findViewById(R.id.ot_s_squad);
+        Spinner squad = findViewById(R.id.ot_s_squad);
         list = new ArrayList<String>();
         list.add(getResources().getString(R.string.wszystkie));
         list.add(settings.getString(PREFS.NAME_A, "A"));

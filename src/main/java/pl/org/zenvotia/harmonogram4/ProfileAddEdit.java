@@ -10,15 +10,12 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,13 +32,13 @@ public class ProfileAddEdit extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profileaddedit);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
         }
-        ((Button) findViewById(R.id.btn_add)).setOnClickListener(v -> add_edit(null));
+        findViewById(R.id.btn_add).setOnClickListener(v -> add_edit(null));
         lv = findViewById(R.id.profilelist);
         registerForContextMenu(lv);
         // Fills the list once on creation; each change made here calls show_profiles() again,
@@ -194,7 +191,7 @@ public class ProfileAddEdit extends AppCompatActivity
         dialog.setTitle(R.string.profileae_edit_title);
         LayoutInflater inflater = (LayoutInflater) getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.profileae_edit,
-                (LinearLayout) findViewById(R.id.profileae_edit_LinearLayout));
+                findViewById(R.id.profileae_edit_LinearLayout));
         dialog.setView(layout);
         final EditText name = layout.findViewById(R.id.profileae_edit_name);
         if (profile != null)

@@ -86,30 +86,30 @@ public class ScheduleAdapter extends ArrayAdapter<RowSchedule>  {
         if (convertView == null) {
             convertView = mInflater.inflate(layoutResource, null);          
             holder = new ViewHolder();
-            holder.t_day = (TextView) convertView.findViewById(R.id.r_day);
-            holder.t_wday = (TextView) convertView.findViewById(R.id.r_wday);
+            holder.t_day = convertView.findViewById(R.id.r_day);
+            holder.t_wday = convertView.findViewById(R.id.r_wday);
 
             // Only the cells for the active view are looked up. Cells for squads C to E exist only
             // when squadCount exceeds 2, 3 and 4, and the binding code below checks the same
             // limits.
             if (activeView == PREFS.VIEW_MULTISQUAD) {
-	            holder.t_A = (TextView) convertView.findViewById(R.id.r_A);
-	            holder.t_B = (TextView) convertView.findViewById(R.id.r_B);  
+	            holder.t_A = convertView.findViewById(R.id.r_A);
+	            holder.t_B = convertView.findViewById(R.id.r_B);  
 	            if (squadCount > 2){
-	            	 holder.t_C = (TextView) convertView.findViewById(R.id.r_C);             	
+	            	 holder.t_C = convertView.findViewById(R.id.r_C);             	
 	            }
 	            if (squadCount > 3){
-	            	 holder.t_D = (TextView) convertView.findViewById(R.id.r_D);             	
+	            	 holder.t_D = convertView.findViewById(R.id.r_D);             	
 	            }
 	            if (squadCount > 4){
-	            	 holder.t_E = (TextView) convertView.findViewById(R.id.r_E);             	
+	            	 holder.t_E = convertView.findViewById(R.id.r_E);             	
 	            }
             } else if (activeView == PREFS.VIEW_SINGLESQUAD) {
 				// Views 1 and 2 reuse t_A for the single squad cell and t_B for the note.
-				holder.t_A = (TextView) convertView.findViewById(R.id.r_squad);
+				holder.t_A = convertView.findViewById(R.id.r_squad);
             } else if (activeView == PREFS.VIEW_SINGLESQUADNOTES) {
-				holder.t_A = (TextView) convertView.findViewById(R.id.r_squad);
-				holder.t_B = (TextView) convertView.findViewById(R.id.r_note);
+				holder.t_A = convertView.findViewById(R.id.r_squad);
+				holder.t_B = convertView.findViewById(R.id.r_note);
             }
             
             convertView.setTag(holder);

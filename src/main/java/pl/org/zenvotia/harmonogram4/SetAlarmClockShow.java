@@ -56,7 +56,7 @@ public class SetAlarmClockShow extends Activity {
         // ustawiam nagłówki ( moja brygada, moja zmiana)
         ((TextView)findViewById(R.id.alarm_squad)).setText(getResources().getString(R.string.alarm_squad)+" "+squad);
         ((TextView)findViewById(R.id.alarm_change)).setText(getResources().getString(R.string.alarm_change)+" "+change);
-        Button b_snooze=(Button) findViewById(R.id.alarm_snooze);
+        Button b_snooze=findViewById(R.id.alarm_snooze);
         // pokazuje przycisk z drzemką jeśli snooze włączone
         if (snooze_on) {
             b_snooze.setText(getResources().getString(R.string.setalarm_drzemka)+" "+Integer.toString(snooze_min)+" min.");
@@ -69,7 +69,7 @@ public class SetAlarmClockShow extends Activity {
             setSnooze(bundle,snooze_min);
             finish();
         });
-        ((Button)findViewById(R.id.alarm_stop)).setOnClickListener(view -> {
+        findViewById(R.id.alarm_stop).setOnClickListener(view -> {
             finish();
         });
     }

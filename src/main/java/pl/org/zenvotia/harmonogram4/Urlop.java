@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,18 +35,18 @@ public class Urlop extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_urlop);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
         }
-        final Spinner rok = (Spinner) findViewById(R.id.id_urlop_rok);
+        final Spinner rok = findViewById(R.id.id_urlop_rok);
         ArrayAdapter<String> adapter = null;
-        final EditText urlop_zalegly = (EditText) findViewById(R.id.id_urlop_zalegly);
-        final EditText urlop_nalezny = (EditText) findViewById(R.id.id_urlop_nalezny);
-        final TextView urlop_razem = (TextView) findViewById(R.id.id_urlop_razem);
-        final Button b_save = (Button) findViewById(R.id.id_urlop_b_zapisz);
+        final EditText urlop_zalegly = findViewById(R.id.id_urlop_zalegly);
+        final EditText urlop_nalezny = findViewById(R.id.id_urlop_nalezny);
+        final TextView urlop_razem = findViewById(R.id.id_urlop_razem);
+        final Button b_save = findViewById(R.id.id_urlop_b_zapisz);
         // listener dla urlop_zalegly
         urlop_zalegly.addTextChangedListener(new TextWatcher() {
             @Override
@@ -163,7 +162,7 @@ public class Urlop extends AppCompatActivity {
             else
                 NUMBER_OF_SQUAD = 4;
         }
-        final Spinner brygada = (Spinner) findViewById(R.id.id_urlop_brygada);
+        final Spinner brygada = findViewById(R.id.id_urlop_brygada);
         // Spinner Click Listener
         brygada.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -35,9 +35,9 @@ public class Wd_ScheduleAdapter extends ArrayAdapter<WorkDay> {
             // trusted to carry a ViewHolder tag.
             convertView = mInflater.inflate(layoutResource, null);
             holder = new ViewHolder();
-            holder.t_date = (TextView) convertView.findViewById(R.id.wd_r_date);
-            holder.t_squad=(TextView) convertView.findViewById(R.id.wd_r_squad);
-            holder.t_change=(TextView) convertView.findViewById(R.id.wd_r_change);
+            holder.t_date = convertView.findViewById(R.id.wd_r_date);
+            holder.t_squad=convertView.findViewById(R.id.wd_r_squad);
+            holder.t_change=convertView.findViewById(R.id.wd_r_change);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -71,7 +71,7 @@ public class WorkDaysList extends AppCompatActivity {
         // LISTVIEW
         lv = findViewById(R.id.workdayslist);
         LayoutInflater inflater = getLayoutInflater();
-        ViewGroup header = (ViewGroup) findViewById(R.id.wd_listHeader);
+        ViewGroup header = findViewById(R.id.wd_listHeader);
         View headerv = inflater.inflate(R.layout.wd_list_header, header);
         // The header is not selectable, so list positions are shifted by one; getItemAtPosition in
         // the context menu accounts for that.
