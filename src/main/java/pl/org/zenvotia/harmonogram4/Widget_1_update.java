@@ -78,8 +78,8 @@ public class Widget_1_update {
 		for(int widgetId : allWidgetIds_1_1){
 			long profile_id = widgetsPref.getLong("WIDGET_1x1-"+widgetId, 1);
 			boolean widgetIsTitle = widgetsPref.getBoolean("WIDGET_1x1_IS_TITLE-"+widgetId, false);
-			int widgetAlpha = widgetsPref.getInt("WIDGET_1x1_ALPHA-"+widgetId, -16777216);
-			int widgetAlphaAct = widgetsPref.getInt("WIDGET_1x1_ALPHA_ACT-"+widgetId, -16777216);
+			int widgetAlpha = widgetsPref.getInt("WIDGET_1x1_ALPHA-"+widgetId, PREFS.WIDGET_DEF_ALPHA);
+			int widgetAlphaAct = widgetsPref.getInt("WIDGET_1x1_ALPHA_ACT-"+widgetId, PREFS.WIDGET_DEF_ALPHA);
 			
 			// These assignments overwrite the shared color variables, so each widget in the loop
 			// ORs its alpha onto whatever alpha bits the previous widget left behind.
@@ -252,7 +252,7 @@ public class Widget_1_update {
 	// keeps the RGB part of the color and ORs in the given alpha bits
 	private int addAlpha(int color, int alphaValue){
 		// 16777215 is 0x00FFFFFF. The alpha argument is expected to carry only the top byte, and
-		// its default of -16777216 is 0xFF000000, fully opaque.
+		// its default PREFS.WIDGET_DEF_ALPHA is 0xFF000000, fully opaque.
 		color = color & 16777215;
 		return color | alphaValue;
 	}

@@ -83,8 +83,8 @@ public class Widget_2_update {
 		for(int widgetId : allWidgetIds_2_1){
 			long profile_id = widgetsPref.getLong("WIDGET_2x1-"+widgetId, 1);
 			boolean widgetIsTitle = widgetsPref.getBoolean("WIDGET_2x1_IS_TITLE-"+widgetId, false);
-			int widgetAlpha = widgetsPref.getInt("WIDGET_2x1_ALPHA-"+widgetId, -16777216);
-			int widgetAlphaAct = widgetsPref.getInt("WIDGET_2x1_ALPHA_ACT-"+widgetId, -16777216);
+			int widgetAlpha = widgetsPref.getInt("WIDGET_2x1_ALPHA-"+widgetId, PREFS.WIDGET_DEF_ALPHA);
+			int widgetAlphaAct = widgetsPref.getInt("WIDGET_2x1_ALPHA_ACT-"+widgetId, PREFS.WIDGET_DEF_ALPHA);
 			
 			// These overwrite the shared color variables, so later widgets in the loop OR their
 			// alpha onto the alpha bits left by earlier widgets.
