@@ -29,7 +29,7 @@ public class Db_DataSource {
 	
 		// Profile 1 keeps the plain file name and any other id gets a suffix. For example, id 3
 		// gives "dayofflist-3.db".
-		long sel_profile = ProfileManager.getGlobalPrefs( ds_Context ).getLong( "SEL_PROFILE", 1 );
+		long sel_profile = ProfileManager.getGlobalPrefs( ds_Context ).getLong( "SEL_PROFILE", 1L );
 		String sqlite_file_name = (sel_profile == 1 )? "dayofflist.db" : "dayofflist-"+Long.toString( sel_profile )+".db";
 		dbHelper = new Db_SQLiteHelper( ds_Context, sqlite_file_name );
 		// The preferences come from the active profile, so the squad limit in the list queries
@@ -43,7 +43,7 @@ public class Db_DataSource {
 		
 		// A profile_id of 0 stands for the currently selected profile, the same one the
 		// one-argument constructor uses.
-		if ( profile_id == 0 ) profile_id = ProfileManager.getGlobalPrefs( ds_Context ).getLong( "SEL_PROFILE", 1 );
+		if ( profile_id == 0 ) profile_id = ProfileManager.getGlobalPrefs( ds_Context ).getLong( "SEL_PROFILE", 1L );
 		String sqlite_file_name = (profile_id == 1 )? "dayofflist.db" : "dayofflist-"+Long.toString( profile_id )+".db";
 		dbHelper = new Db_SQLiteHelper( ds_Context, sqlite_file_name );
 		// The preferences are taken for profile_id itself, so the squad limit matches the file
